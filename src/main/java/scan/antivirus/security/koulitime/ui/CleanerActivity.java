@@ -1,0 +1,68 @@
+package scan.antivirus.security.koulitime.ui;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.MenuItem;
+
+import scan.antivirus.security.koulitime.R;
+import scan.antivirus.security.koulitime.base.BaseActivity;
+import scan.antivirus.security.koulitime.fragment.CleanerNewFragment_;
+
+/**
+ * Hosts the cleaner fragment in cleaner_container; the back button and home both just finish the
+ * activity.
+ */
+public class CleanerActivity extends BaseActivity
+{
+
+    void initViews()
+    {
+        if (getSupportActionBar() != null)
+        {
+            getSupportActionBar().a(true);
+            getSupportActionBar().a(getString(R.string.cleaner_title));
+            getSupportActionBar().a(0.0F);
+        }
+        // The first fragment is not added to the back stack.
+        replaceFragment(CleanerNewFragment_.setupRecyclerView().a(), false);
+    }
+
+    public void replaceFragment(Fragment fragment, boolean addToBackStack)
+    {
+        // When it is not added to the back stack the fragment's toString is passed in the other
+        // branch; both replace branches use the same tag "xxx", so which branch runs makes no
+        // difference to the result.
+        final FragmentTransaction ft = f().a();
+        if (addToBackStack) ft.a((String) null);
+        else ft.a(fragment.toString());
+        if (fragment.g() == null)
+            ft.b(R.id.cleaner_container, fragment, "xxx");
+        else ft.b(R.id.cleaner_container, fragment, "xxx");
+        ft.b();
+    }
+
+    public void disableHomeAsUp()
+    {
+        if (getSupportActionBar() != null)
+            getSupportActionBar().b();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        boolean result;
+        if (item.getItemId() == android.R.id.home)
+        {
+            finish();
+            result = true;
+        } else result = super.onOptionsItemSelected(item);
+        return result;
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // Skips the fragment back stack entirely.
+        finish();
+    }
+}

@@ -1,0 +1,56 @@
+package scan.antivirus.security.koulitime.utils;
+
+public class ConfigApp {
+
+    public static String exitRateMessage = "Hello, thanks for installing, Would you like to Exit & rate us 5 Stars on Google Play?";
+    public static String exitRateTitle = "Exit & rate us 5 stars on Google Play?";
+    public static String startupFlag = "0";
+    public static String appNumber = "YOUR_DEVELOPER_ID";
+    public static String appNumberAlt = "YOUR_APP_ID";
+    public static String splashFlag = "0";
+    public static String apiKey = "YOUR_API_KEY";
+    public static String exitDialogFlag = "0";
+    public static String moreAppsFlag = "0";
+    public static String rateDialogFlag = "1";
+    public static String newsFlag = "0";
+    public static String updateFlag = "0";
+    public static String promotionFlag = "0";
+    public static String feedbackFlag = "0";
+    public static String shareFlag = "0";
+    public static String boostFlag = "0";
+    public static String cleanFlag = "0";
+    public static String protectedNotificationText = "Protected by Free Antivirus for Phones & Tablet";
+    public static String restartNotificationText = "Recently ,your phone has been restarted. Click to run a scan.";
+    public static String restartNotificationFlag = "0";
+    public static String protectedNotificationFlag = "0";
+    public static String newsNotificationTitle = "Hello, News from Developer";
+    public static String ratePromptText = "Hello, are you loving us? Rate us 5 star on Google Play to support us?";
+    public static String packageName = "scan.antivirus.security.koulitime";
+    public static String playStoreUrl = "https://play.google.com/store/apps/details?id=scan.antivirus.security.koulitime";
+    public static String packageIdAlt = "scan.antivirus.security.koulitime";
+    public static String playStoreUrlAlt = "https://play.google.com/store/apps/details?id=scan.antivirus.security.koulitime";
+    public static String packageNameShort = "scan.antivirus.security.koulitime";
+    public static String developerEmailDomain = "gmail.com";
+    public static String contactEmailSubject = "[Antivirus] Contact developer via Gmail";
+    public static String contactEmailBody = "Hello,I would like to...";
+    public static String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    public static String bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
+    public static String interstitialAdFlag = "0";
+    public static String bannerAdFlag = "0";
+    public static String analyticsUuid = "YOUR_SDK_KEY";
+    public static String nativeAdFlag = "0";
+    public static String sdkFlag = "1";
+    public static String numericId = "YOUR_CONVERSION_ID";
+    public static String opaqueKey = "YOUR_CONVERSION_LABEL";
+    public static double defaultRating = 0.0;
+    public static String conversionFlag = "0";
+    public static String ratingFlag = "1";
+    public static String lockAdFlag = "0";
+    public static String scanAdFlag = "1";
+    public static String callFilterFlag = "0";
+    public static String cameraFlag = "0";
+    public static String notificationFlag = "1";
+    public static String facebookUrl = "https://web.facebook.com/";
+    public static String facebookFlag = "0";
+    public static String contactFlag = "1";
+}
