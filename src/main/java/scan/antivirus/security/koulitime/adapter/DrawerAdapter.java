@@ -171,7 +171,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     // Opens settings through the generated builder for SettingsAppActivity_,
                     // started from the adapter's context.
-                    SettingsAppActivity_.intent(context).start();
+                    SettingsAppActivity_.intentBuilder(context).start();
                 }
             });
 

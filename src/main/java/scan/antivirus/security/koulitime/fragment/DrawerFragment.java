@@ -32,18 +32,18 @@ public class DrawerFragment extends Fragment {
      */
     protected void initDrawer() {
         drawerItems.add(new DrawerItem(
-                ContextCompat.a(getActivity(), R.drawable.ic_drawer_lock),
-                a(R.string.drawer_applock),
-                SplashAppLockActivity_.intentBuilder(getActivity()).get()));
+                ContextCompat.getDrawable(getActivity(), R.drawable.ic_drawer_lock),
+                getString(R.string.drawer_applock),
+                SplashAppLockActivity_.createIntentBuilder(getActivity()).get()));
 
         drawerItems.add(new DrawerItem(
-                ContextCompat.a(getActivity(), R.drawable.ic_drawer_software),
-                a(R.string.drawer_software),
+                ContextCompat.getDrawable(getActivity(), R.drawable.ic_drawer_software),
+                getString(R.string.drawer_software),
                 SoftwareManageActivity_.intentBuilder(getActivity()).get()));
 
         drawerItems.add(new DrawerItem(
-                ContextCompat.a(getActivity(), R.drawable.ic_drawer_callblock),
-                a(R.string.drawer_call_block),
+                ContextCompat.getDrawable(getActivity(), R.drawable.ic_drawer_callblock),
+                getString(R.string.drawer_call_block),
                 CallBlockActivity_.intentBuilder(getActivity()).get()));
 
         // The adapter position is one ahead of the item index
@@ -54,7 +54,7 @@ public class DrawerFragment extends Fragment {
                     public void onClick(View view) {
                         // Subtracting 1 assumes the adapter shows one extra row before the items;
                         // a click on that leading row gives -1 and get() throws.
-                        int index = drawerRecyclerView.d(view) - 1;
+                        int index = drawerRecyclerView.getChildAdapterPosition(view) - 1;
                         startActivity(drawerItems.get(index).getIntent());
                     }
                 }

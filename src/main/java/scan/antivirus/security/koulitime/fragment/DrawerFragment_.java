@@ -22,12 +22,12 @@ public final class DrawerFragment_ extends DrawerFragment
     private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only while the superclass runs, so the listener registered
         // below goes to this instance's notifier; the previous one is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         registerViewChangedListener(savedInstanceState);
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -51,10 +51,10 @@ public final class DrawerFragment_ extends DrawerFragment
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // Dropping the root view makes findViewById return null once the view is gone.
         rootView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     private void registerViewChangedListener(Bundle savedInstanceState) {

@@ -65,7 +65,7 @@ public class HomeAppLockFragment extends BaseFragment {
         // empty.
         if (appLocks.size() != 0) {
             loadingBar.setVisibility(View.GONE);
-            appLockAdapter.f();
+            appLockAdapter.notifyDataSetChanged();
         } else {
             managerTask = new ManagerAsyncTask(getActivity(),
                     loadingBar,
@@ -77,7 +77,7 @@ public class HomeAppLockFragment extends BaseFragment {
                             if (apps != null && apps.size() != 0) {
                                 appLocks.clear();
                                 appLocks.addAll(apps);
-                                appLockAdapter.f();
+                                appLockAdapter.notifyDataSetChanged();
 
                                 updateCountText();
                                 // The service starts unless "status" was saved as false; a missing
@@ -94,8 +94,8 @@ public class HomeAppLockFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only a running task is cancelled; a task that has already finished is left alone.
         if (managerTask != null && managerTask.getStatus() == AsyncTask.Status.RUNNING) {
             managerTask.cancel(true);
@@ -129,13 +129,13 @@ public class HomeAppLockFragment extends BaseFragment {
         } else if (Utils.isServiceRunning(AppServices.class.getName(), getActivity())) {
             // The label shows the state after the toggle: "stop" once stopped, "start" once
             // started.
-            statusText.setText(a(R.string.stop));
+            statusText.setText(getString(R.string.stop));
             statusText.setSelected(true);
             getActivity().stopService(new Intent(getActivity(), AppServices.class));
             editor.putBoolean("status", false);
             editor.commit();
         } else {
-            statusText.setText(a(R.string.start));
+            statusText.setText(getString(R.string.start));
             statusText.setSelected(false);
             getActivity().startService(new Intent(getActivity(), AppServices.class));
             editor.putBoolean("status", true);
@@ -154,13 +154,13 @@ public class HomeAppLockFragment extends BaseFragment {
                 int mode = appOpsManager.checkOpNoThrow("android:get_usage_stats",
                         applicationInfo.uid, applicationInfo.packageName);
                 if (mode != AppOpsManager.MODE_ALLOWED) {
-                    statusText.setText(a(R.string.stop));
+                    statusText.setText(getString(R.string.stop));
                     statusText.setSelected(true);
                     getActivity().stopService(new Intent(getActivity(), AppServices.class));
                     editor.putBoolean("status", false);
                     editor.commit();
                 } else {
-                    statusText.setText(a(R.string.start));
+                    statusText.setText(getString(R.string.start));
                     statusText.setSelected(false);
                     getActivity().startService(new Intent(getActivity(), AppServices.class));
                     editor.putBoolean("status", true);
@@ -173,10 +173,10 @@ public class HomeAppLockFragment extends BaseFragment {
         } else if (Utils.isServiceRunning(AppServices.class.getName(), getActivity())) {
             // Below Lollipop only the label follows whether the service is running; "status" is
             // not written.
-            statusText.setText(a(R.string.start));
+            statusText.setText(getString(R.string.start));
             statusText.setSelected(false);
         } else {
-            statusText.setText(a(R.string.stop));
+            statusText.setText(getString(R.string.stop));
             statusText.setSelected(true);
         }
     }
@@ -193,8 +193,8 @@ public class HomeAppLockFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Refreshed on every resume, which picks up changes made in the usage access settings.
         refreshServiceStatus();
     }

@@ -25,12 +25,12 @@ public final class HomeAppLockFragment_ extends HomeAppLockFragment
     private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only while the superclass runs, so the listener registers
         // with this instance and the previous one is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         registerViewChangedListener(savedInstanceState);
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -54,10 +54,10 @@ public final class HomeAppLockFragment_ extends HomeAppLockFragment
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // Cleared before the superclass so lookups after destruction return null.
         rootView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     private void registerViewChangedListener(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public final class HomeAppLockFragment_ extends HomeAppLockFragment
         public HomeAppLockFragment build() {
             HomeAppLockFragment_ fragment_ = new HomeAppLockFragment_();
             // Arguments set on the builder reach the fragment through this call.
-            fragment_.g(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

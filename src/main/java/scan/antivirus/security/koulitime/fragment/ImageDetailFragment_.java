@@ -24,12 +24,12 @@ public final class ImageDetailFragment_ extends ImageDetailFragment
     private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only while the superclass runs, and the previous one is
         // restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         registerViewChangedListener(savedInstanceState);
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -52,9 +52,9 @@ public final class ImageDetailFragment_ extends ImageDetailFragment
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         rootView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     private void registerViewChangedListener(Bundle savedInstanceState) {
@@ -98,11 +98,11 @@ public final class ImageDetailFragment_ extends ImageDetailFragment
         @Override
         public ImageDetailFragment build() {
             ImageDetailFragment_ fragment_ = new ImageDetailFragment_();
-            fragment_.g(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
-        public ImageDetailFragment_.FragmentBuilder_ setPosition(int position) {
+        public ImageDetailFragment_.FragmentBuilder_ position(int position) {
             // The key must match the one read in restorePosition.
             args.putInt("mPosition", position);
             return this;

@@ -38,8 +38,8 @@ public class MainHomeFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         SharedPreferences preferences =
                 getActivity().getSharedPreferences("AVFREE", Activity.MODE_PRIVATE);
         // Re-read on every resume; when the key is missing it counts as a first run.
@@ -68,7 +68,7 @@ public class MainHomeFragment extends BaseFragment {
      * The quick scan needs no storage permission check.
      */
     void startQuickScan() {
-        ScanningActivity_.intentBuilder(getActivity()).fullScan(false).firstRun(isFirstRun).start();
+        ScanningActivity_.intentBuilder(getActivity()).setScanSdCard(false).setFirstRun(isFirstRun).start();
     }
 
     void startFullScan() {
@@ -77,10 +77,10 @@ public class MainHomeFragment extends BaseFragment {
             if (!PermissionUtil.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestPermissions(PermissionUtil.storagePermissions, 1337);
             } else {
-                ScanningActivity_.intentBuilder(getActivity()).fullScan(true).firstRun(isFirstRun).start();
+                ScanningActivity_.intentBuilder(getActivity()).setScanSdCard(true).setFirstRun(isFirstRun).start();
             }
         } else {
-            ScanningActivity_.intentBuilder(getActivity()).fullScan(true).firstRun(isFirstRun).start();
+            ScanningActivity_.intentBuilder(getActivity()).setScanSdCard(true).setFirstRun(isFirstRun).start();
         }
     }
 
@@ -96,7 +96,7 @@ public class MainHomeFragment extends BaseFragment {
                     // Any value other than 1 starts the cleaner.
                     switch (pendingAction) {
                         case 1:
-                            ScanningActivity_.intentBuilder(getActivity()).fullScan(true).firstRun(isFirstRun).start();
+                            ScanningActivity_.intentBuilder(getActivity()).setScanSdCard(true).setFirstRun(isFirstRun).start();
                             break;
                         default:
                             CleanerActivity_.intentBuilder(getActivity()).start();
@@ -113,10 +113,10 @@ public class MainHomeFragment extends BaseFragment {
      * The OK button only dismisses the dialog; nothing is retried.
      */
     private void showPermissionDenied() {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity()).b();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle(R.string.permission_denied);
-        dialog.setMessage(a(R.string.message_permission_denied));
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, a(android.R.string.ok), new DialogInterface.OnClickListener() {
+        dialog.setMessage(getString(R.string.message_permission_denied));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }

@@ -23,12 +23,12 @@ public final class MainHomeFragment_ extends MainHomeFragment
     private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only while the superclass runs, and the previous one is
         // restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         registerViewChangedListener(savedInstanceState);
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -51,10 +51,10 @@ public final class MainHomeFragment_ extends MainHomeFragment
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // Cleared before the superclass so later lookups return null.
         rootView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     private void registerViewChangedListener(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public final class MainHomeFragment_ extends MainHomeFragment
         public MainHomeFragment build() {
             MainHomeFragment_ fragment_ = new MainHomeFragment_();
             // Builder arguments reach the fragment through this call.
-            fragment_.g(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

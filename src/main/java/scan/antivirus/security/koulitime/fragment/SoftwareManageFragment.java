@@ -78,7 +78,7 @@ public class SoftwareManageFragment extends BaseFragment {
             // The bounds check avoids a crash if the list changed while uninstall was open.
             if (pendingUninstallPosition >= 0 && pendingUninstallPosition < userApps.size()) {
                 userApps.remove(pendingUninstallPosition);
-                userAppAdapter.f();
+                userAppAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -108,9 +108,9 @@ public class SoftwareManageFragment extends BaseFragment {
                                 }
                             }
                             if (listMode == 0)
-                                userAppAdapter.f();
+                                userAppAdapter.notifyDataSetChanged();
                             else
-                                systemAppAdapter.f();
+                                systemAppAdapter.notifyDataSetChanged();
                         }
                     }
                 };

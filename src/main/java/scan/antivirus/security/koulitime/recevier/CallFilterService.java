@@ -16,12 +16,9 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.provider.CallLog;
 import android.support.v4.app.ActivityCompat;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
-
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +35,7 @@ public class CallFilterService extends Service
     private CallLogObserver callLogObserver = new CallLogObserver(new Handler());
 
     private boolean muted = false;
-    private ITelephony telephony;
+    private TelecomManager telecomManager;
     private android.media.AudioManager audioManager;
 
     private ArrayList<Messenger> messengers = new ArrayList<Messenger>();
@@ -75,18 +72,8 @@ public class CallFilterService extends Service
         pendingNumbers = new ArrayList<String>();
         contentResolver = getContentResolver();
         contentResolver.registerContentObserver(CallLog.Calls.CONTENT_URI, false, callLogObserver);
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
         callFilterPreference=new PreferenceCallFilter();
-        // obtain the hidden ITelephony interface through reflection
-        try {
-            Class c = Class.forName(tm.getClass().getName());
-            Method m = c.getDeclaredMethod("getITelephony");
-            m.setAccessible(true);
-            telephony = (ITelephony) m.invoke(tm);
-        }
-        catch(Exception e) {
-
-        }
     }
 
     @Override
@@ -149,7 +136,7 @@ public class CallFilterService extends Service
 
     public boolean isInBlockList(Context context, String phoneNumber)
     {
-        List<String> callblockList = callFilterPreference.getBlockedNumbers(context);
+        List<String> callblockList = callFilterPreference.getLockedCalls(context);
         if (callblockList != null)
         {
             for (String callblock : callblockList)
@@ -168,7 +155,7 @@ public class CallFilterService extends Service
         boolean result = false;
         try
         {
-            telephony.endCall();
+            telecomManager.endCall();
             deleteCallLogEntry(number);
             result = true;
         }

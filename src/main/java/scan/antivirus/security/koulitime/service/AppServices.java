@@ -178,9 +178,9 @@ public class AppServices extends Service implements View.OnClickListener
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                     AppServices.this.getApplicationContext(), R.style.MyDialogTheme);
 
-            builder.b(String.format(getString(R.string.system_not_support_text), appName));
-            builder.a(false);
-            builder.a(context.getString(R.string.ok_btn), new DialogInterface.OnClickListener()
+            builder.setMessage(String.format(getString(R.string.system_not_support_text), appName));
+            builder.setCancelable(false);
+            builder.setPositiveButton(context.getString(R.string.ok_btn), new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int index)
                 {
@@ -201,7 +201,7 @@ public class AppServices extends Service implements View.OnClickListener
                 }
             });
 
-            alertDialog = builder.b();
+            alertDialog = builder.create();
             alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
             alertDialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             alertDialog.getWindow().setGravity(Gravity.CENTER);

@@ -108,16 +108,16 @@ public class MainAppService extends Service {
         stackBuilder.addParentStack(MainHomeActivity_.class);
         // Both requests use code 0, so FLAG_UPDATE_CURRENT replaces the extras of any earlier
         // pending intent instead of creating a new one.
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         String smsSafeText = context.getString(2131165238);
         RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(),
                 2130968618);
         Notification mNotification= new NotificationCompat.Builder(context)
-                .a(2130903040)
-                .a(pendingIntent)
-                .a(smsSafeText).b();
+                .setSmallIcon(2130903040)
+                .setContentIntent(pendingIntent)
+                .setContentTitle(smsSafeText).build();
         setClickIntents(context, mRemoteViews);
 
         mNotification.contentView = mRemoteViews;

@@ -21,9 +21,9 @@ public class AddCallBlockActivity extends AppCompatActivity
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(getString(R.string.block_call_add_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.block_call_add_title));
         }
         // callFilter is created here rather than in a field initialiser, so submitBlockedNumber
         // must not run before initToolbar.
@@ -40,7 +40,7 @@ public class AddCallBlockActivity extends AppCompatActivity
             callFilter.addLockedCall(this, callNumberInput.getText().toString());
             // The event is posted after the number is saved, so a subscriber that reloads the list
             // sees the new entry.
-            BusProvider.a().c(new AddCallBlockEvent());
+            BusProvider.getBus().post(new AddCallBlockEvent());
             finish();
         }
     }
@@ -50,14 +50,14 @@ public class AddCallBlockActivity extends AppCompatActivity
     {
         super.onResume();
         // Registered on every resume but unregistered only on destroy.
-        BusProvider.a().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
-        BusProvider.a().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

@@ -32,11 +32,11 @@ public final class AddCallBlockActivity_ extends AddCallBlockActivity
         // The class's own notifier is made current for the span of super.onCreate and the previous
         // one is put back afterwards, so listeners registered during creation go to this
         // instance's notifier.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier
                 (viewChangedNotifier);
         registerViewChangedListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // setContentView is overridden below to fire onViewChanged, so views are bound and the
         // toolbar set up right after this call.
         setContentView(R.layout.activity_add_block_call);
@@ -44,7 +44,7 @@ public final class AddCallBlockActivity_ extends AddCallBlockActivity
 
     private void registerViewChangedListener(Bundle savedInstanceState)
     {
-        OnViewChangedNotifier.a(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -53,21 +53,21 @@ public final class AddCallBlockActivity_ extends AddCallBlockActivity
         super.setContentView(layoutResID);
         // Every setContentView overload notifies listeners, so callNumberInput is reassigned
         // whenever the content view is replaced.
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     public static AddCallBlockActivity_.IntentBuilder_ intentBuilder
@@ -81,7 +81,7 @@ public final class AddCallBlockActivity_ extends AddCallBlockActivity
     {
         // Back is handled by hand only when the version reported is below 5; on later versions the
         // platform calls onBackPressed itself.
-        if (SdkVersionHelper.a() < 5)
+        if (SdkVersionHelper.getSdkInt() < 5)
         {
             switch (keyCode)
             {

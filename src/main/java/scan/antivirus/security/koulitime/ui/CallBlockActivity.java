@@ -32,16 +32,16 @@ public class CallBlockActivity extends AppCompatActivity
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(getString(R.string.block_add_calls_header));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.block_add_calls_header));
         }
         // Registers as soon as the views are set up and unregisters in onDestroy, so added numbers
         // reach this screen even while the add screen is in front.
-        BusProvider.a().a(this);
+        BusProvider.getBus().register(this);
         callFilter = new PreferenceCallFilter();
         // The list is filled from the stored numbers; the adapter shares this same list object, so
-        // changes to it show after adapter.f().
+        // changes to it show after adapter.notifyDataSetChanged().
         blockedNumbers.addAll(callFilter.getLockedCalls(this));
         adapter = new CallFilterAdapter(blockedNumbers, new
                 CallFilterAdapter.OnClickItemListener()
@@ -53,7 +53,7 @@ public class CallBlockActivity extends AppCompatActivity
                         // string in the list.
                         callFilter.removeLockedCall(CallBlockActivity.this, blockedNumbers.get(position));
                         blockedNumbers.remove(position);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 });
         callBlockList.setLayoutManager(new LinearLayoutManager(this));
@@ -62,7 +62,7 @@ public class CallBlockActivity extends AppCompatActivity
 
     void openAddBlockActivity()
     {
-        AddCallBlockActivity_.intentBuilder(this).a();
+        AddCallBlockActivity_.intentBuilder(this).start();
     }
 
     @Subscribe
@@ -71,7 +71,7 @@ public class CallBlockActivity extends AppCompatActivity
         // The list is rebuilt from storage rather than appended to, which avoids duplicate rows.
         blockedNumbers.clear();
         blockedNumbers.addAll(callFilter.getLockedCalls(this));
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class CallBlockActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        BusProvider.a().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

@@ -30,11 +30,11 @@ public final class CallBlockActivity_ extends CallBlockActivity
     {
         // The notifier is swapped in for the duration of super.onCreate and the previous one
         // restored afterwards.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier
                 (viewChangedNotifier);
         registerViewChangedListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // This triggers onViewChanged through the overridden setContentView, so the list is bound
         // before initViews uses it.
         setContentView(R.layout.activity_call_block);
@@ -42,7 +42,7 @@ public final class CallBlockActivity_ extends CallBlockActivity
 
     private void registerViewChangedListener(Bundle savedInstanceState)
     {
-        OnViewChangedNotifier.a(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -51,21 +51,21 @@ public final class CallBlockActivity_ extends CallBlockActivity
         super.setContentView(layoutResID);
         // Each overload fires onViewChanged, which calls initViews again; that registers with the
         // bus again and appends the stored numbers to the list once more.
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     public static CallBlockActivity_.IntentBuilder_ intentBuilder
@@ -78,7 +78,7 @@ public final class CallBlockActivity_ extends CallBlockActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Manual back handling applies only when the reported version is below 5.
-        if (SdkVersionHelper.a() < 5)
+        if (SdkVersionHelper.getSdkInt() < 5)
         {
             switch (keyCode)
             {

@@ -63,10 +63,10 @@ public class MainHomeActivity extends BaseActivity {
         // keeps integer precision: 1080 * 3 / 4 = 810 px.
         sidePanel.getLayoutParams().width = ScreenUtil.getScreenWidth(this) * 3 / 4;
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
 
             // drawerToggle is only created when an action bar exists, but the menu, post-create
             // and configuration handlers below use it without a null check.
@@ -78,28 +78,28 @@ public class MainHomeActivity extends BaseActivity {
             ) {
 
                 @Override
-                public void a(View view) {
-                    super.a(view);
+                public void onDrawerOpened(View view) {
+                    super.onDrawerOpened(view);
                 }
 
                 @Override
-                public void b(View view) {
-                    super.b(view);
+                public void onDrawerClosed(View view) {
+                    super.onDrawerClosed(view);
                 }
             };
 
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
             // Posted so the call runs after the drawer's current layout pass, not during setup.
             drawerLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    drawerToggle.a();
+                    drawerToggle.syncState();
                 }
             });
         }
         // The first fragment is shown with clearBackStack set to false, so it takes the same
         // back-stack path as later fragments.
-        showFragment(MainHomeFragment_.showPermissionDenied().startFrameAnimation(), false);
+        showFragment(MainHomeFragment_.builder().build(), false);
     }
 
 
@@ -107,27 +107,27 @@ public class MainHomeActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the first chance to consume a menu item. Unhandled items fall
         // through to the default handling.
-        return drawerToggle.a(item) || super.onOptionsItemSelected(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first. Only a closed drawer lets back request the ad and
         // finish the screen.
-        if (drawerLayout.g(GravityCompat.START))
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else {
             // The ad loads asynchronously, so finish() below runs before any ad has arrived.
             showRewardedAd();
@@ -137,7 +137,7 @@ public class MainHomeActivity extends BaseActivity {
 
     private void showRewardedAd() {
         // Only the exact string "1" enables this. compareTo throws if the flag is null.
-        if (ConfigApp.flagQ.compareTo("1") == 0) {
+        if (ConfigApp.interstitialAdFlag.compareTo("1") == 0) {
             rewardAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener() {
                 @Override
                 public void onReceiveAd(Ad ad) {
@@ -153,9 +153,9 @@ public class MainHomeActivity extends BaseActivity {
     }
 
     private void showRateDialog() {
-        // The rate dialog is built only when flagV2 is exactly "1". Both buttons are passed with
+        // The rate dialog is built only when rateDialogFlag is exactly "1". Both buttons are passed with
         // null listeners, so all clicks go through the listener given to AppRate.
-        if (ConfigApp.flagV2.compareTo("1") == 0) {
+        if (ConfigApp.rateDialogFlag.compareTo("1") == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle(getResources().getString(2131165327))
                     .setIcon(2130903040)
@@ -164,8 +164,8 @@ public class MainHomeActivity extends BaseActivity {
                     .setNeutralButton(getResources().getString(2131165328), null);
 
             new AppRate(this)
-                    .a(builder)
-                    .a(new DialogInterface.OnClickListener() {
+                    .setCustomDialog(builder)
+                    .setOnClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // -1 is DialogInterface.BUTTON_POSITIVE. Only that button opens this
@@ -177,21 +177,21 @@ public class MainHomeActivity extends BaseActivity {
                             }
                         }
                     })
-                    .a(false)
-                    .b(0L)
-                    .a(3L)
-                    .a();
+                    .setShowIfAppHasCrashed(false)
+                    .setMinDaysUntilPrompt(0L)
+                    .setMinLaunchesUntilPrompt(3L)
+                    .init();
         }
     }
 
     private void showStartupDialogs() {
-        // The two checks below are independent, and flagU2 being "1" suppresses both. If flagF and
-        // flagP are both "1", the dialog appears and the link also opens right away.
-        if (ConfigApp.flagF.compareTo("1") == 0 && ConfigApp.flagU2.compareTo("1") != 0)
+        // The two checks below are independent, and updateFlag being "1" suppresses both. If newsFlag and
+        // promotionFlag are both "1", the dialog appears and the link also opens right away.
+        if (ConfigApp.newsFlag.compareTo("1") == 0 && ConfigApp.updateFlag.compareTo("1") != 0)
             new android.support.v7.app.AlertDialog.Builder(this)
-                    .a(ConfigApp.newsNotificationTitle)
-                    .b(ConfigApp.newsNotificationTitle)
-                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setTitle(ConfigApp.newsNotificationTitle)
+                    .setMessage(ConfigApp.newsNotificationTitle)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(ConfigApp.playStoreUrl));
@@ -204,14 +204,14 @@ public class MainHomeActivity extends BaseActivity {
                                     .commit();
                         }
                     })
-                    .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     })
-                    .a(2130903040)
-                    .c();
+                    .setIcon(2130903040)
+                    .show();
 
-        if (ConfigApp.flagP.compareTo("1") == 0 && ConfigApp.flagU2.compareTo("1") != 0) {
+        if (ConfigApp.promotionFlag.compareTo("1") == 0 && ConfigApp.updateFlag.compareTo("1") != 0) {
             openNewsLink();
         }
     }
@@ -233,11 +233,11 @@ public class MainHomeActivity extends BaseActivity {
      * transaction take the extra step before replacing.
      */
     public void showFragment(Fragment fragment, boolean clearBackStack) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!clearBackStack)
-            transaction.a((String) null);
-        transaction.b(R.id.content_frame, fragment);
-        transaction.c();
-        getSupportFragmentManager().b();
+            transaction.addToBackStack((String) null);
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 }

@@ -19,11 +19,11 @@ public class SettingsAppActivity extends BaseActivity {
     SwitchCompat lockSwitch;
 
     void setupViews() {
-        if (g() != null) {
-            g().a(true);
-            g().c(true);
-            g().b(true);
-            g().a(getString(2131165319));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(getString(2131165319));
         }
 
         boolean check = sharedPreferences.getBoolean(AppLockConstants.quickAccessKey, true);

@@ -21,17 +21,17 @@ public class SoftwareManageActivity extends BaseActivity {
 
 
     void setupViews() {
-        if (g() != null) {
-            g().a(true);
-            g().c(true);
-            g().a(getString(2131165237));
-            g().a(0f);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getString(2131165237));
+            getSupportActionBar().setElevation(0f);
         }
 
         // The array length sets the page count: two titles give pages 0 and 1, and getPageTitle
         // indexes this same array.
         String[] titles = new String[]{getString(2131165277), getString(2131165333)};
-        MyPagerAdapter adapter = new MyPagerAdapter(f() ,titles);
+        MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager() ,titles);
         viewPager.setAdapter(adapter);
 
         // Must come after setAdapter, since the tabs are built from the adapter already attached

@@ -47,12 +47,12 @@ public class SplashActivity extends BaseActivity {
         StartAppSDK.init(this, ConfigApp.appNumber, false);
 
         // get show/hide status of splash ads
-        ConfigApp.flagC = PreferencesUtil.getString2(SplashActivity.this, "show_splash_ads", ConfigApp.flagC);
+        ConfigApp.splashFlag = PreferencesUtil.getString2(SplashActivity.this, "show_splash_ads", ConfigApp.splashFlag);
 
-        // The stored show_splash_ads value, falling back to the current flagC, decides the ad: "1"
+        // The stored show_splash_ads value, falling back to the current splashFlag, decides the ad: "1"
         // shows it and any other string, such as "0", skips it. The value is also written back to
-        // ConfigApp.flagC.
-        if (ConfigApp.flagC.compareTo("1") == 0 ){
+        // ConfigApp.splashFlag.
+        if (ConfigApp.splashFlag.compareTo("1") == 0 ){
             // show Startapp splash ads
             StartAppAd.showSplash(this, savedInstanceState,
                     new SplashConfig()
@@ -64,8 +64,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     void setupViews() {
-        if (g() != null) {
-            g().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         privacyLink.setPaintFlags(privacyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -239,7 +239,7 @@ public class PinLockDialog extends Dialog implements android.view.View.OnClickLi
 
                             if (storedTime.equals(enteredPin.toString())) {
 
-                                MainAppLockActivity_.createIntentBuilder(context).a();
+                                MainAppLockActivity_.createIntentBuilder(context).start();
                                 ((Activity) context).finish();
                                 dismiss();
 
@@ -260,8 +260,8 @@ public class PinLockDialog extends Dialog implements android.view.View.OnClickLi
                         } else {
                             PinConfirmActivity_
                                     .createIntentBuilder(context)
-                                    .firstPin(enteredPin.toString())
-                                    .a();
+                                    .withPattern(enteredPin.toString())
+                                    .start();
                             ((Activity) context).finish();
                             dismiss();
                         }
@@ -287,7 +287,7 @@ public class PinLockDialog extends Dialog implements android.view.View.OnClickLi
                             firstPin = time.toString();
                         }
                         if (enteredPin.toString().equals(firstPin)) {
-                            MainAppLockActivity_.createIntentBuilder(context).a();
+                            MainAppLockActivity_.createIntentBuilder(context).start();
 
 
                             ((Activity) context).finish();
@@ -312,7 +312,7 @@ public class PinLockDialog extends Dialog implements android.view.View.OnClickLi
                             Utils.setColoredText(context, statusText, context.getString(R.string.wrong_pin));
                             PinActivity_
                                     .createIntentBuilder(context)
-                                    .a();
+                                    .start();
 
                         }
 

@@ -79,22 +79,22 @@ public class Utils {
     }
 
     public static void setColoredText(Context context, TextView statusText, String msg) {
-        statusText.setTextColor(ContextCompat.b(context, R.color.auto_fit_text_view_text_color));
+        statusText.setTextColor(ContextCompat.getColor(context, R.color.auto_fit_text_view_text_color));
         statusText.setText(msg);
     }
 
     public static void showNotification(Context context, String message, Class<?> cls) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.mipmap.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         Intent notificationIntent = new Intent(context, cls);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        builder.a(contentIntent);
-        builder.a(context.getString(R.string.app_name_new));
-        builder.b(message);
-        builder.a(true);
-        Notification n = builder.a();
+        builder.setContentIntent(contentIntent);
+        builder.setContentTitle(context.getString(R.string.app_name_new));
+        builder.setContentText(message);
+        builder.setAutoCancel(true);
+        Notification n = builder.build();
         n.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(100, builder.b());
+        notificationManager.notify(100, builder.getNotification());
     }
 }

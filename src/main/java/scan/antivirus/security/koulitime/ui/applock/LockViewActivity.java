@@ -33,7 +33,7 @@ public class LockViewActivity extends BaseActivity {
     void initPatternLock() {
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -45,7 +45,7 @@ public class LockViewActivity extends BaseActivity {
         // pattern saved while this screen is open is not seen. The default of false treats a
         // missing flag as setup mode.
         final boolean firstRun = sharedPreferences.getBoolean("first_run", false);
-        final String savedPattern = preferences.getPattern(this);
+        final String savedPattern = preferences.getPassword(this);
         boolean patternVisible = sharedPreferences.getBoolean(AppLockConstants.patternVisibleKey, true);
         boolean patternVibration = sharedPreferences.getBoolean(AppLockConstants.patternVibrationKey, true);
         // Stealth mode is the inverse of the visibility setting, so the default of true keeps the
@@ -64,7 +64,7 @@ public class LockViewActivity extends BaseActivity {
                         // stored string passes.
                         if (savedPattern.equals(SimplePattern)) {
                             lockView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
-                            MainAppLockActivity_.createIntentBuilder(LockViewActivity.this).a();
+                            MainAppLockActivity_.createIntentBuilder(LockViewActivity.this).start();
                             finish();
                         } else {
                             wrongAttempts++;
@@ -73,7 +73,7 @@ public class LockViewActivity extends BaseActivity {
                             // pattern make 3, show it, and start again from 0.
                             if (wrongAttempts == 3) {
                                 wrongAttempts = 0;
-                                interstitialHelper.show();
+                                interstitialHelper.showAd();
                             }
                             findViewById(R.id.ll_decoy_lock).startAnimation(animation);
                             lockView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
@@ -85,14 +85,14 @@ public class LockViewActivity extends BaseActivity {
                         // The new pattern travels to the confirm screen through the builder's
                         // "patternLock" extra. This activity then finishes, so it does not stay
                         // under the confirm screen.
-                        LockViewConfirmdActivity_.createIntentBuilder(LockViewActivity.this).withPattern(SimplePattern).a();
+                        LockViewConfirmdActivity_.createIntentBuilder(LockViewActivity.this).withPattern(SimplePattern).start();
                         finish();
                     }
                 } else {
                     wrongAttempts++;
                     if (wrongAttempts == 3) {
                         wrongAttempts = 0;
-                        interstitialHelper.show();
+                        interstitialHelper.showAd();
                     }
                     lockView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
                     findViewById(R.id.ll_decoy_lock).startAnimation(animation);

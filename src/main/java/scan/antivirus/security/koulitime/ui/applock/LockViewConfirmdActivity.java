@@ -33,7 +33,7 @@ public class LockViewConfirmdActivity extends BaseActivity {
     void initPatternLock() {
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -59,15 +59,15 @@ public class LockViewConfirmdActivity extends BaseActivity {
                 // match and does not throw. The field is read when the pattern is detected, so a
                 // value reloaded by setIntent is used.
                 if (SimplePattern.equals(LockViewConfirmdActivity.this.pattern)) {
-                    interstitialHelper.show();
-                    MainAppLockActivity_.createIntentBuilder(LockViewConfirmdActivity.this).a();
+                    interstitialHelper.showAd();
+                    MainAppLockActivity_.createIntentBuilder(LockViewConfirmdActivity.this).start();
                     // "first_run" = true is the value LockViewActivity reads to switch into verify
                     // mode the next time it opens. commit writes synchronously, so both flags are
-                    // stored before savePattern runs.
+                    // stored before savePassword runs.
                     editor.putBoolean("first_run", true);
                     editor.putInt("lock", 2);
                     editor.commit();
-                    preferences.savePattern(LockViewConfirmdActivity.this, SimplePattern);
+                    preferences.savePassword(LockViewConfirmdActivity.this, SimplePattern);
                     lockView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
 
 
@@ -75,13 +75,13 @@ public class LockViewConfirmdActivity extends BaseActivity {
                     wrongAttempts++;
                     if (wrongAttempts == 3) {
                         wrongAttempts = 0;
-                        interstitialHelper.show();
+                        interstitialHelper.showAd();
                     }
                     findViewById(R.id.ll_decoy_lock).startAnimation(animation);
                     Utils.setColoredText(LockViewConfirmdActivity.this, messageView, getString(R.string.wrong_pattern));
                     lockView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
                     // patterns differ: start over with a new pattern
-                    LockViewActivity_.createIntentBuilder(LockViewConfirmdActivity.this).a();
+                    LockViewActivity_.createIntentBuilder(LockViewConfirmdActivity.this).start();
 
 
                 }

@@ -1,7 +1,7 @@
 /*
  * Hosts the app lock home screen. MainAppLockActivity_ calls setupLayout once the layout is in
  * place; it sets the window and action bar and places a HomeAppLockFragment_ in c_main. The
- * options menu opens SettingsActivity_.showLockChooser, and both back and home finish the
+ * options menu opens SettingsActivity_, and both back and home finish the
  * activity. When the overlay permission screen returns and the permission is now granted, it calls
  * toggleAppService on the current fragment.
  */
@@ -36,16 +36,16 @@ public class MainAppLockActivity extends BaseActivity {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(getResources().getString(R.string.home_app_lock));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.home_app_lock));
 
 
         }
         // Passes false, so showFragment takes the branch that uses the fragment's own value rather
         // than null.
-        showFragment(HomeAppLockFragment_.builder().a(), false);
+        showFragment(HomeAppLockFragment_.builder().build(), false);
     }
 
     @Override
@@ -56,17 +56,17 @@ public class MainAppLockActivity extends BaseActivity {
 
     public void showFragment(Fragment fragment, boolean clearBackStack) {
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (clearBackStack) {
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
         } else {
-            ft.a(fragment.g());
+            ft.addToBackStack(fragment.getTag());
         }
-        ft.b(R.id.c_main, fragment);
+        ft.replace(R.id.c_main, fragment);
         // Recorded before the transaction's final call, so currentFragment already points at the
         // new fragment when that call runs.
         currentFragment = fragment;
-        ft.b();
+        ft.commit();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class MainAppLockActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.setting:
-                SettingsActivity_.showLockChooser(this).a();
+                SettingsActivity_.createIntentBuilder(this).start();
                 break;
             default:
                 return super.onOptionsItemSelected(item);

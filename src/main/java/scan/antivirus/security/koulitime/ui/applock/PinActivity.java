@@ -11,7 +11,7 @@ public class PinActivity extends BaseActivity {
 
     void showPinDialog() {
         if (getSupportActionBar() != null)
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
 
         PinLockDialog customDialog = new PinLockDialog(this, "", 1, sharedPreferences, preferences);
         customDialog.show();

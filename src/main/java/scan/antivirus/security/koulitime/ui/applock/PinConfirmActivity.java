@@ -13,7 +13,7 @@ public class PinConfirmActivity extends BaseActivity {
 
     void showPinDialog() {
         if (getSupportActionBar() != null)
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
 
         PinLockDialog customDialog = new PinLockDialog(this, pattern, 0, sharedPreferences, preferences);
         customDialog.show();

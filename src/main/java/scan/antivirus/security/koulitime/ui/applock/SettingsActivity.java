@@ -49,11 +49,11 @@ public class SettingsActivity extends BaseActivity {
     SwitchCompat adminSwitch;
 
     void setupViews(){
-        if (g() != null){
+        if (getSupportActionBar() != null){
 
-            g().a(true);
-            g().c(true);
-            g().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         adminComponent = new ComponentName(this, AdminReceiver.class);
@@ -121,13 +121,13 @@ public class SettingsActivity extends BaseActivity {
     private void updateLockTheme(boolean lockTimeys){
         if (lockTimeys){
             lockLayout.setEnabled(false);
-            lockTitleText.setTextColor(ContextCompat.b(this, R.color.black_trans));
-            lockStatusText.setTextColor(ContextCompat.b(this, R.color.black_trans));
+            lockTitleText.setTextColor(ContextCompat.getColor(this, R.color.black_trans));
+            lockStatusText.setTextColor(ContextCompat.getColor(this, R.color.black_trans));
 
         } else {
             lockLayout.setEnabled(true);
-            lockTitleText.setTextColor(ContextCompat.b(this, R.color.colorPrimary));
-            lockStatusText.setTextColor(ContextCompat.b(this, R.color.grey));
+            lockTitleText.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            lockStatusText.setTextColor(ContextCompat.getColor(this, R.color.grey));
         }
     }
     @Override
@@ -178,17 +178,17 @@ public class SettingsActivity extends BaseActivity {
                 // PinActivity_, and anything else opens LockViewActivity_.
                 if(items[pos].equals(getString(R.string.lock_type_snumeric))){
 
-                    PinActivity_.createIntentBuilder(context).a();
+                    PinActivity_.createIntentBuilder(context).start();
 
                 }else{
-                    LockViewActivity_.createIntentBuilder(context).a();
+                    LockViewActivity_.createIntentBuilder(context).start();
                 }
             }
 
 
         });
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
         // After show(), the window is sized to span the screen width, with its height wrapping the
         // two items.

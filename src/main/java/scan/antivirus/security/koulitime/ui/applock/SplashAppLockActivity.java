@@ -21,11 +21,11 @@ public class SplashAppLockActivity extends BaseActivity {
 
     void setupPager(){
 
-        if (g() != null){
-            g().b();
+        if (getSupportActionBar() != null){
+            getSupportActionBar().hide();
         }
 
-        SplashAdapter spa = new SplashAdapter(f());
+        SplashAdapter spa = new SplashAdapter(getSupportFragmentManager());
         introPager.setAdapter(spa);
         introPager.setCurrentItem(0);
 
@@ -42,10 +42,10 @@ public class SplashAppLockActivity extends BaseActivity {
         // and the default 0 (key absent) or any other value reveals the chooser.
         contentLayout.setVisibility(View.INVISIBLE);
         if (choise==1||choise==3){
-            PinActivity_.createIntentBuilder(this).a();
+            PinActivity_.createIntentBuilder(this).start();
             finish();
         }else if (choise==2){
-            LockViewActivity_.createIntentBuilder(this).a();
+            LockViewActivity_.createIntentBuilder(this).start();
             finish();
         }else{
             contentLayout.setVisibility(View.VISIBLE);
@@ -56,11 +56,11 @@ public class SplashAppLockActivity extends BaseActivity {
      * the chooser.
      */
     void openPinLock(){
-        PinActivity_.createIntentBuilder(this).a();
+        PinActivity_.createIntentBuilder(this).start();
         finish();
     }
     void openLockView(){
-        LockViewActivity_.createIntentBuilder(this).a();
+        LockViewActivity_.createIntentBuilder(this).start();
         finish();
     }
 }
