@@ -34,7 +34,7 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
      * removes the row at this position.
      */
     private int i = -1;
-    private TA adapter;
+    private AppListAdapter adapter;
     private TextView textView;
     /**
      * Package name sent to the uninstaller, kept so its infection record can be deleted once the
@@ -88,7 +88,7 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
 
         // This replaces the empty list made at field declaration. The adapter is given this same
         // list object, so removing from malwareList changes what the ListView shows.
-        malwareList = sqlManager.getInfectedApps();
+        malwareList = sqlManager.getInfections();
         if (malwareList.size() != 0) {
             textView.setText(getString(R.string.num_found) + " " + malwareList.size());
             textView.setBackgroundColor(getResources().getColor(R.color.accent));
@@ -96,7 +96,7 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
             textView.setText(getString(R.string.malware_not_found));
             textView.setBackgroundColor(getResources().getColor(R.color.primary));
         }
-        adapter = new TA(getApplicationContext());
+        adapter = new AppListAdapter(getApplicationContext());
         adapter.setApps(malwareList);
 
         listView.setAdapter(adapter);
@@ -160,6 +160,7 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
             i = position;
             target = package1.getPackageName();
         } else {
+            malwareList.remove(position);
             try {
                 File file = new File(package1.getInstallDir());
                 file.delete();

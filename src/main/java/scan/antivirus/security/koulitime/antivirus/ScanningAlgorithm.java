@@ -35,7 +35,7 @@ public class ScanningAlgorithm {
     public static String tempDirectory = Environment.getExternalStorageDirectory() + "/temporarydirectorycontainsinfectedfiles/temp";
     private static Database database;
     private static int scanResult;
-    private static String manifestEntry = U1.build();
+    private static String manifestEntry = UserAgentUtil.build();
 
 
     public static int scanFile(String filename) {

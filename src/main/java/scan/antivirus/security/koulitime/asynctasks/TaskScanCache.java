@@ -115,6 +115,8 @@ public class TaskScanCache extends AsyncTask<Void, Integer, List<AppsListItem>> 
      */
     private long collectCacheSize(List<AppsListItem> results, PackageStats pStats, boolean succeeded){
         long size = 0;
+        // A failed stat can come without stats at all (null from Android O on), so nothing is read.
+        if (!succeeded) return size;
         // Internal cacheSize is counted only below Android M; from M on only externalCacheSize
         // contributes.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -125,7 +125,7 @@ public class CleanerNewFragment extends BaseFragment {
         // view whichever way it toggled.
         expMgr.setOnGroupExpandListener(new RecyclerViewExpandableItemManager.OnGroupExpandListener() {
             @Override
-            public void onGroupExpand(int groupPosition, boolean fromUser) {
+            public void onGroupExpand(int groupPosition, boolean fromUser, Object payload) {
                 boolean isExpand = dataProvider.getGroupItem(groupPosition).isExpand();
                 dataProvider.getGroupItem(groupPosition).setExpand(!isExpand);
                 adapter.notifyDataSetChanged();
@@ -133,7 +133,7 @@ public class CleanerNewFragment extends BaseFragment {
         });
         expMgr.setOnGroupCollapseListener(new RecyclerViewExpandableItemManager.OnGroupCollapseListener() {
             @Override
-            public void onGroupCollapse(int groupPosition, boolean fromUser) {
+            public void onGroupCollapse(int groupPosition, boolean fromUser, Object payload) {
                 boolean isExpand = dataProvider.getGroupItem(groupPosition).isExpand();
                 dataProvider.getGroupItem(groupPosition).setExpand(!isExpand);
                 adapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class CleanerNewFragment extends BaseFragment {
                 // Marks that the download and APK lists must be rebuilt when the fragment resumes
                 // after the confirm screen.
                 needsRefresh = true;
-                DownloadedFilesActivity_.showDeleteConfirm(getActivity()).start();
+                DownloadedFilesActivity_.intentBuilder(getActivity()).start();
             }
         });
 
@@ -338,8 +338,8 @@ public class CleanerNewFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Groups 1 to 3 are cleared before rescanning so the new results are not appended to old
         // entries.
         if(needsRefresh){
@@ -353,8 +353,8 @@ public class CleanerNewFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Running scan and clean tasks are cancelled so their callbacks do not touch this fragment
         // afterwards.
         if(apkScanTask != null && apkScanTask.getStatus() == AsyncTask.Status.RUNNING){

@@ -58,10 +58,10 @@ public final class CleanerNewFragment_ extends CleanerNewFragment
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // Drops the root view so findViewById stops returning views from the old layout.
         rootView = null;
-        super.e();
+        super.onDestroyView();
     }
 
     private void registerNotifier(Bundle savedInstanceState) {

@@ -19,12 +19,12 @@ public class CleanerActivity extends BaseActivity
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.cleaner_title));
-            getSupportActionBar().a(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.cleaner_title));
+            getSupportActionBar().setElevation(0.0F);
         }
         // The first fragment is not added to the back stack.
-        replaceFragment(CleanerNewFragment_.setupRecyclerView().a(), false);
+        replaceFragment(CleanerNewFragment_.builder().build(), false);
     }
 
     public void replaceFragment(Fragment fragment, boolean addToBackStack)
@@ -32,19 +32,19 @@ public class CleanerActivity extends BaseActivity
         // When it is not added to the back stack the fragment's toString is passed in the other
         // branch; both replace branches use the same tag "xxx", so which branch runs makes no
         // difference to the result.
-        final FragmentTransaction ft = f().a();
-        if (addToBackStack) ft.a((String) null);
-        else ft.a(fragment.toString());
-        if (fragment.g() == null)
-            ft.b(R.id.cleaner_container, fragment, "xxx");
-        else ft.b(R.id.cleaner_container, fragment, "xxx");
-        ft.b();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (addToBackStack) ft.addToBackStack((String) null);
+        else ft.addToBackStack(fragment.toString());
+        if (fragment.getTag() == null)
+            ft.replace(R.id.cleaner_container, fragment, "xxx");
+        else ft.replace(R.id.cleaner_container, fragment, "xxx");
+        ft.commit();
     }
 
     public void disableHomeAsUp()
     {
         if (getSupportActionBar() != null)
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
     }
 
     @Override

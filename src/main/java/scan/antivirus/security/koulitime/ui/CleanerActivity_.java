@@ -29,39 +29,39 @@ public final class CleanerActivity_ extends CleanerActivity
     {
         // The notifier is current only around super.onCreate and the previous one is restored
         // afterwards.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier
                 (viewChangedNotifier);
         registerViewChangedListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // This call fires onViewChanged, so initViews, and with it the first fragment, runs here.
         setContentView(R.layout.activity_cleaner);
     }
 
     private void registerViewChangedListener(Bundle savedInstanceState)
     {
-        OnViewChangedNotifier.a(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID)
     {
         super.setContentView(layoutResID);
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     public static CleanerActivity_.IntentBuilder_ intentBuilder
@@ -74,7 +74,7 @@ public final class CleanerActivity_ extends CleanerActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back is handled by hand only below reported version 5, and only for the first press.
-        if (SdkVersionHelper.a() < 5)
+        if (SdkVersionHelper.getSdkInt() < 5)
         {
             switch (keyCode)
             {

@@ -68,9 +68,9 @@ public class DownloadedFilesActivity extends BaseActivity
     {
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getString(R.string.title_download_files));
-            getSupportActionBar().a(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.title_download_files));
+            getSupportActionBar().setElevation(0.0F);
         }
         // Disables the delete button before anything is selected; deleteButton must already be
         // bound.
@@ -83,7 +83,7 @@ public class DownloadedFilesActivity extends BaseActivity
             {
                 boolean isSelected = fileItems.get(position).isSelected();
                 fileItems.get(position).setSelected(!isSelected);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 // The total is summed again from the whole list on each toggle rather than
                 // adjusted, so it cannot drift; for example, selecting files of 1000 and 2500
                 // bytes gives 3500.
@@ -224,7 +224,7 @@ public class DownloadedFilesActivity extends BaseActivity
                             id++;
                         }
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             });
             scanTask.execute();

@@ -30,18 +30,18 @@ public final class DownloadedFilesActivity_ extends DownloadedFilesActivity
     public void onCreate(Bundle savedInstanceState)
     {
         // The notifier is current only during super.onCreate, then the previous one is restored.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.a
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier
                 (viewChangedNotifier);
         registerViewChangedListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // This triggers onViewChanged, so both views are bound before setupList uses them.
         setContentView(R.layout.activity_downloaded_files);
     }
 
     private void registerViewChangedListener(Bundle savedInstanceState)
     {
-        OnViewChangedNotifier.a(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -49,21 +49,21 @@ public final class DownloadedFilesActivity_ extends DownloadedFilesActivity
     {
         super.setContentView(layoutResID);
         // Every overload fires onViewChanged, which runs setupList again and starts another scan.
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewChangedNotifier.a((HasViews) this);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     public static DownloadedFilesActivity_.IntentBuilder_ intentBuilder
@@ -76,7 +76,7 @@ public final class DownloadedFilesActivity_ extends DownloadedFilesActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Manual back handling only below reported version 5, and only for the first press.
-        if (SdkVersionHelper.a() < 5)
+        if (SdkVersionHelper.getSdkInt() < 5)
         {
             switch (keyCode)
             {

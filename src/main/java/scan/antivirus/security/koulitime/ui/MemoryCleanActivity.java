@@ -76,6 +76,19 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
     private long totalMemory;
     private List<AppProcessInfo> processList = new ArrayList<>();
     private long cleanedMemory = 0;
+    /**
+     * Runs when the boost animation has ended; shows the interstitial ad.
+     */
+    private CompletionHandler completionHandler = new CompletionHandler() {
+        @Override
+        public void onComplete() {
+            showInterstitialAd();
+        }
+    };
+
+    interface CompletionHandler {
+        void onComplete();
+    }
 
     /**
      * Runs once the views are bound. Binding to CoreService triggers the scan when the connection
@@ -83,9 +96,9 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
      */
     void initView() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(0.0F);
-            getSupportActionBar().a(getString(2131165284));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
+            getSupportActionBar().setTitle(getString(2131165284));
         }
         contentLayout.setVisibility(View.GONE);
         cleanedMemory = 0;
@@ -99,7 +112,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
                 AppProcessInfo processInfo = processList.get(position);
                 boolean checked = processList.get(position).checked;
                 processList.get(position).setChecked(!checked);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 if (processInfo.checked) {
                     cleanedMemory += processInfo.memory;
                 } else {
@@ -195,7 +208,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
             }
             summaryLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             updateCleanButton(cleanedMemory);
             // An empty list goes straight to the done state with the result area hidden.
             if (processList.size() > 0) {
@@ -214,8 +227,8 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
         doneText.setVisibility(View.VISIBLE);
     }
 
-    private void updateCounter() {
-        StorageSize size = StorageUtil.toStorageSize(totalMemory);
+    private void updateCounter(long freedMemory) {
+        StorageSize size = StorageUtil.toStorageSize(freedMemory);
         counterView.setStartValue(0f);
         counterView.setEndValue(size.getValue());
         unitText.setText(size.getSuffix());
@@ -231,7 +244,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
      */
     void startBoost() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         PreferencesUtil.putLong(this, "time_boost", System.currentTimeMillis());
         progressLayout.setVisibility(View.GONE);
@@ -297,7 +310,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
                 super.onPostExecute(aLong);
                 remainingMemory -= aLong;
                 // The counter animates only if memory remains after subtracting what was freed.
-                if (remainingMemory > 0) updateCounter();
+                if (remainingMemory > 0) updateCounter(aLong);
             }
         };
         task.execute(totalMemory);
