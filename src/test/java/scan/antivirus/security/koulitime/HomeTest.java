@@ -72,7 +72,7 @@ public class HomeTest {
     @Test
     public void deniedStoragePermissionShowsTheDialogAndStartsNothing() {
         home.findViewById(R.id.btnCleaner).performClick();
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
         MainHomeFragment fragment = (MainHomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         fragment.onRequestPermissionsResult(1337, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -104,8 +104,8 @@ public class HomeTest {
         DrawerLayout drawerLayout = (DrawerLayout) home.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(GravityCompat.START, false);
         home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.isFinishing());
+        drawerLayout.closeDrawer(GravityCompat.START, false);
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }

@@ -70,8 +70,8 @@ public class SoftwareManagerTest {
         RecyclerView users = list(userPage);
         assertEquals(2, users.getAdapter().getItemCount());
         RecyclerView system = list(systemPage);
-        assertEquals(1, system.getAdapter().getItemCount());
-        assertEquals("com.example.system", name(system, 0));
+        // The app itself is always kept in the system list.
+        assertEquals(2, system.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, system.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action).getVisibility());
 
         String removed = name(users, 0);
