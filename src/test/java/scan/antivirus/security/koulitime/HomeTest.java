@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +100,19 @@ public class HomeTest {
         home.findViewById(R.id.share_layout).performClick();
         assertEquals(null, shadowOf(home).getNextStartedActivity());
         assertEquals("No app client installed in this device.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theThirdLaunchAsksForARatingAndRateOpensTheStorePage() {
+        Robolectric.buildActivity(MainHomeActivity_.class).setup();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        MainHomeActivity_ third = Robolectric.buildActivity(MainHomeActivity_.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(third.getString(R.string.rate_now), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=" + third.getPackageName(),
+                shadowOf(third).getNextStartedActivity().getDataString());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
