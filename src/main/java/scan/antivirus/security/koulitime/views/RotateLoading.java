@@ -16,13 +16,13 @@ public class RotateLoading extends View {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF bounds = new RectF();
     private int angle;
-    private boolean started;
+    protected boolean started;
 
     public RotateLoading(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.rgb(38, 166, 154));
     }
 
     public void start() {

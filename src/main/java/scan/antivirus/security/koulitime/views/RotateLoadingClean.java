@@ -1,48 +1,19 @@
 package scan.antivirus.security.koulitime.views;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
- * Small spinner for a cleaner group that is still scanning: an arc turning while started.
+ * Small spinner for a cleaner group that is still scanning; it turns until stopped.
  */
-public class RotateLoadingClean extends View {
-
-    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private RectF bounds = new RectF();
-    private int angle;
-    private boolean started;
+public class RotateLoadingClean extends RotateLoading {
 
     public RotateLoadingClean(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
-        paint.setColor(Color.WHITE);
-    }
-
-    public void start() {
-        started = true;
-        invalidate();
     }
 
     public void stop() {
         started = false;
         invalidate();
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        if (!started) return;
-        float inset = paint.getStrokeWidth() / 2;
-        bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
-        canvas.drawArc(bounds, angle, 270, false, paint);
-        // Turns a step per frame and asks for the next frame until stopped.
-        angle = (angle + 10) % 360;
-        postInvalidateOnAnimation();
     }
 }
