@@ -209,6 +209,8 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
             summaryLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
+            // Rows start checked: the scan's running sum also held the unlisted processes.
+            cleanedMemory = totalMemory;
             updateCleanButton(cleanedMemory);
             // An empty list goes straight to the done state with the result area hidden.
             if (processList.size() > 0) {
