@@ -98,12 +98,12 @@ public class SettingsActivity extends BaseActivity {
         adminSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The listener ignores isChecked and decides from the live admin state. If admin
-                // is active it is revoked at once; if not, the system consent screen is launched
-                // and the switch is set from the real result in onResume.
-                if (devicePolicyManager.isAdminActive(adminComponent)) {
+                // Switched off, admin is revoked at once; switched on while admin is not active,
+                // the system consent screen is launched and the switch is set from the real result
+                // in onResume (which acts on neither, as the switch then matches the admin state).
+                if (!isChecked) {
                     devicePolicyManager.removeActiveAdmin(adminComponent);
-                } else {
+                } else if (!devicePolicyManager.isAdminActive(adminComponent)) {
                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
                     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
