@@ -1,6 +1,7 @@
 // Stand-in for the AppRate rate prompt, which no registry serves. It counts the app's launches and the
 // days since the first one, shows the given dialog once both minimums are reached, hands every click
-// to the given listener, and asks no more after a click or after a crash (unless told to).
+// to the given listener, and asks no more after a click or after a crash (unless told to); "Later"
+// (the neutral button) starts the launch and day counts afresh.
 package com.tjeannin.apprate;
 
 import android.app.Activity;
@@ -93,7 +94,11 @@ public class AppRate implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        preferences.edit().putBoolean(DONE, true).apply();
+        if (which == DialogInterface.BUTTON_NEUTRAL) {
+            preferences.edit().remove(LAUNCHES).remove(FIRST_LAUNCH).apply();
+        } else {
+            preferences.edit().putBoolean(DONE, true).apply();
+        }
         if (clickListener != null) {
             clickListener.onClick(dialog, which);
         }

@@ -164,8 +164,8 @@ public class AppLockTest {
     }
 
     @Test
-    public void anAppLockedInTheListGetsThePinLockInTheForegroundUntilTheRightPin() throws Exception {
-        for (String pkg : new String[]{"com.example.locked", "com.example.other"}) {
+    public void theOnlyUserAppIsListedAndOnceLockedGetsThePinLockInTheForegroundUntilTheRightPin() throws Exception {
+        for (String pkg : new String[]{"com.example.locked"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
@@ -178,10 +178,10 @@ public class AppLockTest {
         }
         Activity main = Robolectric.buildActivity(MainAppLockActivity_.class).setup().get();
         RecyclerView list = main.findViewById(R.id.rycApps);
-        await(() -> list.getAdapter().getItemCount() == 4);
+        await(() -> list.getAdapter().getItemCount() == 3); // both headers and the one user app
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performClick();
-        assertEquals("1/2", ((TextView) main.findViewById(R.id.txtCount)).getText().toString());
+        assertEquals("1/1", ((TextView) main.findViewById(R.id.txtCount)).getText().toString());
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(AppServices.class.getName(), start.getComponent().getClassName());
 

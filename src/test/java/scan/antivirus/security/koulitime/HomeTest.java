@@ -116,6 +116,20 @@ public class HomeTest {
     }
 
     @Test
+    public void laterAsksAgainAfterThreeMoreLaunches() {
+        Robolectric.buildActivity(MainHomeActivity_.class).setup();
+        Robolectric.buildActivity(MainHomeActivity_.class).setup();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertFalse(first.isShowing());
+        Robolectric.buildActivity(MainHomeActivity_.class).setup();
+        Robolectric.buildActivity(MainHomeActivity_.class).setup();
+        assertEquals(first, ShadowAlertDialog.getLatestAlertDialog());
+        Robolectric.buildActivity(MainHomeActivity_.class).setup();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void backClosesTheDrawerFirst() {
         DrawerLayout drawerLayout = (DrawerLayout) home.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(GravityCompat.START, false);

@@ -94,6 +94,17 @@ public class QuickAccessTest {
     }
 
     @Test
+    public void withoutAFlashATorchTapLeavesTheOtherButtonsWorking() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainAppService service = Robolectric.buildService(MainAppService.class).create().startCommand(0, 1).get();
+        send("flashing_new");
+        View buttons = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
+        buttons.findViewById(R.id.button_boost).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MemoryCleanActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void cleanUpDoneShowsItsLayout() {
         CleanUpDone done = Robolectric.buildActivity(CleanUpDone.class).setup().get();
         assertTrue(done.findViewById(android.R.id.content).isShown());

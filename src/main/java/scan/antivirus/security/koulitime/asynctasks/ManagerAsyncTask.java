@@ -107,22 +107,15 @@ public class ManagerAsyncTask extends AsyncTask<Void, Integer, List<AppLock>> {
             }
         }
 
-        // With exactly one user app the section stays empty under its header; with zero or two or
-        // more, the sorted list is added.
-        if(userApps.size() == 1){
-            // a single user app is left out of the list
-            userApps.remove(0);
-        }else {
-            // Case-insensitive sort by label, e.g. "alarm" comes before "Browser".
-            Collections.sort(userApps, new Comparator<AppLock>() {
-                @Override
-                public int compare(AppLock o1, AppLock o2) {
-                    return  o1.getAppInfo().getName()
-                            .compareToIgnoreCase(o2.getAppInfo().getName());
-                }
-            });
-            apps.addAll(userApps);
-        }
+        // Case-insensitive sort by label, e.g. "alarm" comes before "Browser".
+        Collections.sort(userApps, new Comparator<AppLock>() {
+            @Override
+            public int compare(AppLock o1, AppLock o2) {
+                return  o1.getAppInfo().getName()
+                        .compareToIgnoreCase(o2.getAppInfo().getName());
+            }
+        });
+        apps.addAll(userApps);
 
         appLock = new AppLock();
         appLock.setHeader(context.getString(R.string.header_system_apps));

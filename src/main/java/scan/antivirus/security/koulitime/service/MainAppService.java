@@ -118,7 +118,6 @@ public class MainAppService extends Service {
                 .setSmallIcon(2130903040)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(smsSafeText).build();
-        setClickIntents(context, mRemoteViews);
 
         mNotification.contentView = mRemoteViews;
 
@@ -143,8 +142,9 @@ public class MainAppService extends Service {
                     cameraParameters = camera.getParameters();
                     cameraNotOpened = false;
                 } else {
-                    // On a device without a flash the method returns before startForeground, so
-                    // the notification is not refreshed.
+                    // On a device without a flash the method returns before startForeground and
+                    // before the click intents are rebuilt, so the posted notification keeps its
+                    // working buttons.
                     return;
                 }
             }
@@ -174,6 +174,7 @@ public class MainAppService extends Service {
 
         // Ongoing marks the notification as not dismissible by the user.
         mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+        setClickIntents(context, mRemoteViews);
 
 
         // The fixed id 1111 makes each call replace the same notification instead of adding a new
