@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -121,7 +122,7 @@ public class MemoryBoostTest {
     }
 
     @Test
-    public void cleaningKillsTheCheckedAppAndCountsWhatWasFreed() throws Exception {
+    public void cleaningKillsTheCheckedAppListsTheRestAndShowsWhatWasFreed() throws Exception {
         MemoryCleanActivity_ activity = open();
 
         row(activity, 0).findViewById(R.id.select).performClick();
@@ -136,6 +137,11 @@ public class MemoryBoostTest {
         assertEquals("com.example.music", shadowOf(activityManager).getBackgroundPackage());
         assertEquals("25", text(screen, R.id.counter_view));
         assertEquals("MB", text(screen, R.id.progress_text));
+        assertTrue(screen.findViewById(R.id.counter_view).isShown());
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.processes_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Notes", text(row(activity, 0), R.id.title));
+        assertEquals("Boost 0 MB", text(screen, R.id.btn_clean));
     }
 
     @Test
@@ -143,6 +149,8 @@ public class MemoryBoostTest {
         MemoryCleanActivity_ first = open();
         first.findViewById(R.id.btn_clean).performClick();
         waitFor(() -> first.findViewById(R.id.done_text).getVisibility() == View.VISIBLE);
+        waitFor(() -> text(first.getWindow().getDecorView(), R.id.counter_view).equals("65"));
+        assertEquals("65", text(first.getWindow().getDecorView(), R.id.counter_view)); // all checked: all freed
         // As if that boost was a minute ago (idling the looper does not move System.currentTimeMillis).
         PreferencesUtil.putLong(first, "time_boost", PreferencesUtil.getLong2(first, "time_boost", 0) - 60_000);
 

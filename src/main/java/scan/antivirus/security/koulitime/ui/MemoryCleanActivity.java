@@ -311,8 +311,13 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
             protected void onPostExecute(Long aLong) {
                 super.onPostExecute(aLong);
                 remainingMemory -= aLong;
-                // The counter animates only if memory remains after subtracting what was freed.
-                if (remainingMemory > 0) updateCounter(aLong);
+                // Only the unchecked rows are left, so the button's total of checked rows drops to
+                // 0; the counter shows what this boost freed.
+                totalMemory = remainingMemory;
+                cleanedMemory -= aLong;
+                adapter.notifyDataSetChanged();
+                updateCleanButton(cleanedMemory);
+                updateCounter(aLong);
             }
         };
         task.execute(totalMemory);
