@@ -20,6 +20,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,9 +55,11 @@ import scan.antivirus.security.koulitime.ui.ScanningActivity_;
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
-    /** Test signatures: dex id 2 and ELF id 3 from assets/signatures.sql, EICAR id 1 built in. */
+    /** Test signatures: dex id 2 and ELF id 3 from assets/signatures.sql, EICAR id 1 built in; and its byte patterns. */
     private static final byte[] DEX = "dex\n035\0TEST".getBytes(ISO_8859_1);
     private static final byte[] ELF = Arrays.copyOf(new byte[]{0x7f, 'E', 'L', 'F'}, 52);
+    private static final byte[] DEX_PATTERN = "dex\n035\0 code TEST-DEX-PATTERN code".getBytes(ISO_8859_1);
+    private static final byte[] ELF_PATTERN = "\u007fELF header TEST-ELF-PATTERN code".getBytes(ISO_8859_1);
     private static final byte[] EICAR = ("X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*")
             .getBytes(ISO_8859_1);
 
@@ -113,13 +116,13 @@ public class ScanTest {
         return null;
     }
 
-    /** Package names (file names for files) and version codes of the listed rows, sorted. */
-    private static List<String> listed(MaliciousResultAct res) {
+    /** Package names (paths below external storage for files) and version codes of the listed rows, sorted. */
+    private List<String> listed(MaliciousResultAct res) {
         List<String> rows = new ArrayList<>();
         ListView list = (ListView) res.findViewById(R.id.listView);
         for (int k = 0; k < list.getCount(); k++) {
             AppDetail d = (AppDetail) list.getItemAtPosition(k);
-            rows.add(d.getPackageName() + ":" + d.getVersionCode());
+            rows.add(d.getPackageName().replace(ext.getPath() + "/", "") + ":" + d.getVersionCode());
         }
         rows.sort(null);
         return rows;
@@ -133,13 +136,18 @@ public class ScanTest {
     }
 
     @Test
-    public void quickScanListsTheInfectedAppOnly() throws Exception {
+    public void quickScanListsTheInfectedAppsOnlyAndDropsOneThatScansCleanAfterAnUpdate() throws Exception {
+        byte[] cleanDex = "dex\n035\0TESX".getBytes(ISO_8859_1);
         install("com.test.infected", apk(cache, "inf.apk", "classes.dex", DEX));
-        install("com.test.clean", apk(cache, "clean.apk", "classes.dex", "dex\n035\0TESX".getBytes(ISO_8859_1)));
+        install("com.test.pattern", apk(cache, "pat.apk", "classes.dex", DEX_PATTERN));
+        install("com.test.clean", apk(cache, "clean.apk", "classes.dex", cleanDex));
         apk(ext, "sd.apk", "classes.dex", DEX);
         MaliciousResultAct res = scanFrom(R.id.btnMalQuickScan);
-        assertEquals(asList("com.test.infected:0"), listed(res));
+        assertEquals(asList("com.test.infected:0", "com.test.pattern:0"), listed(res));
         assertFalse(app.getSharedPreferences("AVFREE", 0).getBoolean("VS_FIRSTRUN", true));
+
+        install("com.test.infected", apk(cache, "inf-2.apk", "classes.dex", cleanDex));
+        assertEquals(asList("com.test.pattern:0"), listed(scanFrom(R.id.btnMalQuickScan)));
     }
 
     @Test
@@ -148,20 +156,25 @@ public class ScanTest {
         File download = new File(ext, "Download");
         download.mkdirs();
         apk(download, "elf.apk", "lib/x86/libx.so", ELF);
+        apk(download, "elfpattern.apk", "lib/x86/libx.so", ELF_PATTERN);
         apk(download, "clean.apk", "lib/x86/libx.so", Arrays.copyOf(ELF, 53));
         apk(download, "elf.zip", "lib/x86/libx.so", ELF);
         byte[] inner = Files.readAllBytes(apk(cache, "inner.apk", "classes.dex", DEX).toPath());
         apk(ext, "nested.APK", "assets/inner.zip", inner);
-        assertEquals(asList("elf.apk:1", "nested.APK:1"), listed(scanFrom(R.id.btnMalFullScan)));
+        assertEquals(asList("Download/elf.apk:1", "Download/elfpattern.apk:1", "nested.APK:1"),
+                listed(scanFrom(R.id.btnMalFullScan)));
     }
 
     @Test
-    public void removingEntriesUninstallsTheAppAndDeletesTheFile() throws Exception {
+    public void removingEntriesUninstallsTheAppAndDeletesOnlyThatFile() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         install("com.test.infected", apk(cache, "inf.apk", "classes.dex", DEX));
         File eicar = apk(ext, "eicar.apk", "assets/eicar.com", EICAR);
+        File bluetooth = new File(ext, "Bluetooth");
+        bluetooth.mkdirs();
+        File twin = apk(bluetooth, "eicar.apk", "assets/eicar.com", EICAR);
         MaliciousResultAct res = scanFrom(R.id.btnMalFullScan);
-        assertEquals(asList("com.test.infected:0", "eicar.apk:1"), listed(res));
+        assertEquals(asList("Bluetooth/eicar.apk:1", "com.test.infected:0", "eicar.apk:1"), listed(res));
         ListView list = (ListView) res.findViewById(R.id.listView); // installed apps come first
 
         list.performItemClick(null, 0, 0);
@@ -169,14 +182,19 @@ public class ScanTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.test.infected", uninstall.getDataString());
         shadowOf(res).receiveResult(uninstall, Activity.RESULT_CANCELED, null);
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
         list.performItemClick(null, 0, 0);
         shadowOf(res).receiveResult(shadowOf(res).getNextStartedActivity(), Activity.RESULT_OK, null);
-        assertEquals(asList("eicar.apk:1"), listed(res));
-        assertEquals(1, new SqlManager(app).getInfectionCount());
+        assertEquals(asList("Bluetooth/eicar.apk:1", "eicar.apk:1"), listed(res));
+        assertEquals(2, new SqlManager(app).getInfectionCount());
 
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, ((AppDetail) list.getItemAtPosition(0)).getPackageName().equals(eicar.getPath()) ? 0 : 1, 0);
         assertFalse(eicar.exists());
+        assertTrue(twin.exists());
+        assertEquals(asList("Bluetooth/eicar.apk:1"), listed(res));
+        assertEquals(1, new SqlManager(app).getInfectionCount());
+        assertEquals(res.getString(R.string.num_found) + " 1", ((TextView) res.findViewById(R.id.textLay)).getText().toString());
+        list.performItemClick(null, 0, 0);
         assertEquals(0, list.getCount());
         assertEquals(0, new SqlManager(app).getInfectionCount());
         assertTrue(res.isFinishing());

@@ -7,11 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.List;
+
+import scan.antivirus.security.koulitime.model.StStruct;
 
 /**
  * Signature database. createDatabase builds a fresh SQLite file from the plain-text script
- * assets/signatures.sql (one statement per line), openDatabase opens it read-only, and cleanUp
- * deletes the file again.
+ * assets/signatures.sql (one statement per line), openDatabase opens it read-only and loads its byte
+ * patterns into ScanningAlgorithm's lists, and cleanUp deletes the file again.
  */
 public class Database {
 
@@ -43,6 +46,15 @@ public class Database {
 
     public void openDatabase() {
         database = SQLiteDatabase.openDatabase(context.getDatabasePath(NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        loadPatterns("dex", ScanningAlgorithm.byteSignatures);
+        loadPatterns("elf", ScanningAlgorithm.crcSignatures);
+    }
+
+    private void loadPatterns(String entryType, List<StStruct> patterns) {
+        Cursor cursor = database.rawQuery("SELECT pattern, virus_id FROM patterns WHERE entry_type = ?", new String[]{entryType});
+        while (cursor.moveToNext())
+            patterns.add(new StStruct(cursor.getBlob(0), cursor.getInt(1)));
+        cursor.close();
     }
 
     /**

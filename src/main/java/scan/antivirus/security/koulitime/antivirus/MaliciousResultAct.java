@@ -161,6 +161,7 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
             target = package1.getPackageName();
         } else {
             malwareList.remove(position);
+            showCount();
             try {
                 File file = new File(package1.getInstallDir());
                 file.delete();
@@ -194,6 +195,10 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
         super.onResume();
         // Refreshes the count text when returning from the uninstaller, since malwareList may have
         // shrunk.
+        showCount();
+    }
+
+    private void showCount() {
         if (malwareList.size() != 0) {
             textView.setText(getString(R.string.num_found) + " " + malwareList.size());
         } else {

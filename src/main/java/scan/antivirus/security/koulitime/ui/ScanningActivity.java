@@ -71,7 +71,8 @@ public class ScanningActivity extends AppCompatActivity {
 
     /**
      * Builds the scan targets as infection records (version code 0 for an installed app, 1 for a
-     * file), scans each one's package file and stores those that match a signature.
+     * file keyed by its path), scans each one's package file, stores those that match a signature
+     * and drops the stored record of those that scan clean.
      */
     private class ScanTask extends AsyncTask<Void, Integer, Integer> {
 
@@ -99,7 +100,7 @@ public class ScanningActivity extends AppCompatActivity {
                 List<File> files = new ArrayList<>();
                 findApkFiles(Environment.getExternalStorageDirectory(), files);
                 for (File file : files) {
-                    targets.add(new AppDetail(file.getName(), file.getName(), "", 1, file.getPath(), null, null));
+                    targets.add(new AppDetail(file.getName(), file.getPath(), "", 1, file.getPath(), null, null));
                 }
             }
 
@@ -111,6 +112,8 @@ public class ScanningActivity extends AppCompatActivity {
                 if (ScanningAlgorithm.scanFile(targets.get(i).getInstallDir()) > 0) {
                     sqlManager.addInfection(targets.get(i));
                     infections++;
+                } else {
+                    sqlManager.deleteInfection(targets.get(i).getPackageName());
                 }
             }
             ScanningAlgorithm.releaseResources();
