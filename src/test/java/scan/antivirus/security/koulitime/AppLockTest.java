@@ -227,6 +227,23 @@ public class AppLockTest {
     }
 
     @Test
+    public void goingFromOneLockedAppToAnotherPutsTheNewLockInPlaceOfTheOld() throws Exception {
+        new SharedPreference().addLockedApp(app, "com.example.locked", "0");
+        new SharedPreference().addLockedApp(app, "com.example.second", "0");
+        prefs.edit().putInt("lock", 1).commit();
+        foreground("com.example.locked");
+        ServiceController<AppServices> service = Robolectric.buildService(AppServices.class).create();
+        try {
+            Dialog first = awaitLock(null);
+            foreground("com.example.second");
+            awaitLock(first);
+            assertFalse(first.isShowing());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
     public void withoutUsageAccessTheServiceStopsAndItsLabelAsksForOverlayThenUsageAccess() throws Exception {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode("android:get_usage_stats",
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);

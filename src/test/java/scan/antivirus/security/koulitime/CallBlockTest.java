@@ -1,15 +1,19 @@
 package scan.antivirus.security.koulitime;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -21,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -97,5 +104,34 @@ public class CallBlockTest {
             assertEquals(number.equals("5551234") ? 1 : 0, ended.size());
         }
         assertEquals(3, (int) ended.get(0));
+    }
+
+    @Test
+    public void thePhoneStatePermissionIsAskedOnceNotOnEveryResume() {
+        ActivityController<CallBlockActivity_> controller = Robolectric.buildActivity(CallBlockActivity_.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(1338, asked.requestCode);
+        controller.pause().resume();   // denied: back on the screen
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void theCallLogRowOfAnEndedCallIsDeleted() {
+        new PreferenceCallFilter().addLockedCall(app, "5551234");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        ShadowContentResolver log = shadowOf(app.getContentResolver());
+        log.setCursor(CallLog.Calls.CONTENT_URI, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return "7"; }
+            @Override public void close() { }
+        });
+        CallFilterService service = Robolectric.buildService(CallFilterService.class).create().get();
+        service.onStartCommand(new Intent().putExtra("incoming_number", "5551234"), 0, 1);
+        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowContentResolver.DeleteStatement delete = log.getDeleteStatements().get(0);
+        assertEquals(CallLog.Calls.CONTENT_URI, delete.getUri());
+        assertEquals(CallLog.Calls._ID + "=?", delete.getWhere());
+        assertArrayEquals(new String[]{"7"}, delete.getSelectionArgs());
     }
 }

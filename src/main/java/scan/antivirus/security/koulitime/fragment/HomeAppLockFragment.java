@@ -66,6 +66,7 @@ public class HomeAppLockFragment extends BaseFragment {
         if (appLocks.size() != 0) {
             loadingBar.setVisibility(View.GONE);
             appLockAdapter.notifyDataSetChanged();
+            updateCountText();
         } else {
             managerTask = new ManagerAsyncTask(getActivity(),
                     loadingBar,

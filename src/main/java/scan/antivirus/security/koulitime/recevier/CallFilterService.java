@@ -128,6 +128,7 @@ public class CallFilterService extends Service
                 cur.close();
             } else {
                 if (cur != null) {
+                    contentResolver.delete(CALLLOG_CONTENT_URI, CallLog.Calls._ID + "=?", new String[]{cur.getString(0)});
                     cur.close();
                 }
             }

@@ -76,6 +76,7 @@ public class AppServices extends Service implements View.OnClickListener
                         {
                             if (!lockedPackage.matches(lastPackage))
                             {
+                                hideLockScreen();
                                 showLockScreen();
                                 lastPackage = lockedPackage;
                             }

@@ -27,6 +27,7 @@ public class CallBlockActivity extends AppCompatActivity
     private List<String> blockedNumbers = new ArrayList<>();
     private PreferenceCallFilter callFilter;
     private CallFilterAdapter adapter;
+    private boolean phoneStateAsked;
 
     void initViews()
     {
@@ -81,8 +82,12 @@ public class CallBlockActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Request code 1338 is only passed along; no result handler is shown in this class.
-            if (!PermissionUtil.hasPermission(this, Manifest.permission.READ_PHONE_STATE))
+            // Asked once per screen: the request itself pauses and resumes this activity.
+            if (!phoneStateAsked && !PermissionUtil.hasPermission(this, Manifest.permission.READ_PHONE_STATE))
+            {
+                phoneStateAsked = true;
                 requestPermissions(PermissionUtil.phoneStatePermissions, 1338);
+            }
         }
     }
 
