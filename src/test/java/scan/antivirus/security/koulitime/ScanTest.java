@@ -75,13 +75,16 @@ public class ScanTest {
             c.destroy();
     }
 
-    private static File apk(File dir, String name, String entry, byte[] content) throws Exception {
+    /** An archive with a manifest, then each entry name followed by its content. */
+    private static File apk(File dir, String name, Object... entries) throws Exception {
         File f = new File(dir, name);
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
             z.putNextEntry(new ZipEntry("AndroidManifest.xml"));
             z.write(new byte[]{3, 0, 8, 0});
-            z.putNextEntry(new ZipEntry(entry));
-            z.write(content);
+            for (int k = 0; k < entries.length; k += 2) {
+                z.putNextEntry(new ZipEntry((String) entries[k]));
+                z.write((byte[]) entries[k + 1]);
+            }
         }
         return f;
     }
@@ -161,7 +164,8 @@ public class ScanTest {
         apk(download, "elf.zip", "lib/x86/libx.so", ELF);
         byte[] inner = Files.readAllBytes(apk(cache, "inner.apk", "classes.dex", DEX).toPath());
         apk(ext, "nested.APK", "assets/inner.zip", inner);
-        assertEquals(asList("Download/elf.apk:1", "Download/elfpattern.apk:1", "nested.APK:1"),
+        apk(ext, "nested2.apk", "assets/inner.zip", inner, "classes.dex", Arrays.copyOf(DEX, 13)); // then a clean entry
+        assertEquals(asList("Download/elf.apk:1", "Download/elfpattern.apk:1", "nested.APK:1", "nested2.apk:1"),
                 listed(scanFrom(R.id.btnMalFullScan)));
     }
 
@@ -199,6 +203,27 @@ public class ScanTest {
         assertEquals(0, new SqlManager(app).getInfectionCount());
         assertTrue(res.isFinishing());
         assertTrue(app.getSharedPreferences("AVFREE", 0).getBoolean("STAT", false));
+    }
+
+    @Test
+    public void aFileThatCannotBeDeletedStaysListedAndAnUninstallResultSurvivesRecreation() {
+        File stuck = new File(ext, "stuck.apk");
+        new File(stuck, "x").mkdirs(); // a folder that is not empty cannot be deleted
+        SqlManager db = new SqlManager(app);
+        db.addInfection(new AppDetail("a", "com.test.a", "", 0, "/a.apk", null, null));
+        db.addInfection(new AppDetail("s", stuck.getPath(), "", 1, stuck.getPath(), null, null));
+        ActivityController<MaliciousResultAct> c = Robolectric.buildActivity(MaliciousResultAct.class).setup();
+        results.add(c);
+        ((ListView) c.get().findViewById(R.id.listView)).performItemClick(null, 1, 0);
+        assertEquals(asList("com.test.a:0", "stuck.apk:1"), listed(c.get()));
+        assertEquals(2, db.getInfectionCount());
+
+        ((ListView) c.get().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Intent uninstall = shadowOf(c.get()).getNextStartedActivity();
+        c.recreate();
+        shadowOf(c.get()).receiveResult(uninstall, Activity.RESULT_OK, null);
+        assertEquals(asList("stuck.apk:1"), listed(c.get()));
+        assertEquals(1, db.getInfectionCount());
     }
 
     @Test

@@ -52,6 +52,11 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.malicious_result);
+        // An uninstall started before the screen was recreated still has its result to handle.
+        if (savedInstanceState != null) {
+            i = savedInstanceState.getInt("i", -1);
+            target = savedInstanceState.getString("target");
+        }
 
         sqlManager = new SqlManager(this);
 
@@ -122,6 +127,13 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("i", i);
+        outState.putString("target", target);
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }
@@ -160,11 +172,13 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
             i = position;
             target = package1.getPackageName();
         } else {
-            malwareList.remove(position);
-            showCount();
             try {
                 File file = new File(package1.getInstallDir());
-                file.delete();
+                // A file still there after the delete keeps its row and its record.
+                if (!file.delete() && file.exists())
+                    return;
+                malwareList.remove(position);
+                showCount();
                 adapter.notifyDataSetChanged();
                 sqlManager.deleteInfection(package1.getPackageName());
                 removedCount++;
@@ -173,11 +187,6 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
                 }
             } catch (Exception ex) {
                 adapter.notifyDataSetChanged();
-                sqlManager.deleteInfection(package1.getPackageName());
-                removedCount++;
-                if (adapter.getCount() == 0) {
-                    finishWithStat();
-                }
             }
         }
     }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -66,6 +67,7 @@ public class ScanningAlgorithm {
             File input = new File(filename);
             ZipFile zipFile = new ZipFile(input);
             ZipEntry wE = zipFile.getEntry(manifestEntry);
+            zipFile.close();
             if (wE != null)
                 flag = true;
         } catch (Exception ignored) {
@@ -76,8 +78,8 @@ public class ScanningAlgorithm {
     /**
      * Walks every entry and dispatches on its first four bytes. Entries with the first magic are
      * written out and scanned again as nested archives. The other three go to a signature check,
-     * and the first positive result stops the walk. Any exception ends the walk silently and keeps
-     * whatever scanResult already holds.
+     * and the first positive result, a nested archive's too, stops the walk. Any exception ends
+     * the walk silently and keeps whatever scanResult already holds.
      */
     private static void extractAndScan(String filename) {
         try {
@@ -128,6 +130,10 @@ public class ScanningAlgorithm {
                             // The recursion uses the written file's path, so its entries extract
                             // under the same temporary root.
                             extractAndScan(output + "/" + en.getName());
+                            if (scanResult > 0) {
+                                zipFile.close();
+                                return;
+                            }
                             break;
                         case 0x0a786564:
                             inputStream = new BufferedInputStream(zipFile.getInputStream(en));
@@ -188,12 +194,13 @@ public class ScanningAlgorithm {
                 boolean found = false;
                 result = 0;
                 int iteration = 0;
+                int read;
                 // Patterns are matched within a single block only, so a pattern split across a
                 // 4096-byte boundary is not found.
-                while (inputStream.read(buffer, 0, 4096) != -1 && !found && iteration < 27) {
+                while ((read = inputStream.read(buffer, 0, 4096)) != -1 && !found && iteration < 27) {
                     for (int x = 0; x < byteSignatures.size() && !found; x++) {
 
-                        found = containsSignature(buffer, byteSignatures.get(x).getS());
+                        found = containsSignature(Arrays.copyOf(buffer, read), byteSignatures.get(x).getS());
                         if (found)
                             result = byteSignatures.get(x).getVid();
                     }
@@ -252,10 +259,11 @@ public class ScanningAlgorithm {
                 boolean found = false;
                 result = 0;
                 int iteration = 0;
-                while (inputStream.read(buffer, 0, 4096) != -1 && !found && iteration < 27) {
+                int read;
+                while ((read = inputStream.read(buffer, 0, 4096)) != -1 && !found && iteration < 27) {
                     for (int x = 0; x < crcSignatures.size() && !found; x++) {
 
-                        found = containsSignature(buffer, crcSignatures.get(x).getS());
+                        found = containsSignature(Arrays.copyOf(buffer, read), crcSignatures.get(x).getS());
                         if (found)
                             result = crcSignatures.get(x).getVid();
                     }
