@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,8 +92,32 @@ public class QuickAccessTest {
                 .apply(app, null).findViewById(R.id.power_open).getVisibility());
         send("flash_off_new");
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertTrue(shadowOf(camera).isReleased());
+        send("flashing_new");
+        Camera again = ReflectionHelpers.getField(service, "camera");
+        assertTrue(shadowOf(again).isPreviewing());
 
         assertEquals("android.media.action.IMAGE_CAPTURE", send("camera_new").getAction());
+        assertTrue(shadowOf(again).isReleased());
+    }
+
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void torchWhileAnotherAppHoldsTheCameraStaysOff() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        MainAppService service = Robolectric.buildService(MainAppService.class).create().startCommand(0, 1).get();
+        send("flashing_new");
+        assertEquals(View.VISIBLE, shadowOf(service).getLastForegroundNotification().contentView
+                .apply(app, null).findViewById(R.id.power_close).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -83,5 +86,16 @@ public class SoftwareManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, users.getAdapter().getItemCount());
         assertEquals(removed.endsWith("one") ? "com.example.user.two" : "com.example.user.one", name(users, 0));
+    }
+
+    @Test
+    public void leavingWhileAppsLoadDoesNotCrash() throws Exception {
+        install("com.example.user.one", false);
+        ActivityController<SoftwareManageActivity_> screen = Robolectric.buildActivity(SoftwareManageActivity_.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Handler loaded = ReflectionHelpers.getField(screen.get().getSupportFragmentManager().getFragments().get(0), "mainHandler");
+        for (int i = 0; i < 100 && !loaded.hasMessages(0); i++) Thread.sleep(20);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

@@ -27,10 +27,11 @@ public class DrawerFragment extends Fragment {
     private List<DrawerItem> drawerItems = new ArrayList<>();
 
     /**
-     * Called after drawerRecyclerView is bound. Each call appends three more items, so calling it
-     * twice duplicates the menu.
+     * Called after drawerRecyclerView is bound. Each call rebuilds the three items, so a recreated
+     * view does not duplicate the menu.
      */
     protected void initDrawer() {
+        drawerItems.clear();
         drawerItems.add(new DrawerItem(
                 ContextCompat.getDrawable(getActivity(), R.drawable.ic_drawer_lock),
                 getString(R.string.drawer_applock),

@@ -93,8 +93,9 @@ public class SoftwareManageFragment extends BaseFragment {
                     @Override
                     public void run() {
                         showLoading(false);
-                        // An empty result hides the loader and leaves the lists as they are.
-                        if (apps.size() != 0) {
+                        // An empty result, or a detached fragment, hides the loader and leaves the
+                        // lists as they are.
+                        if (apps.size() != 0 && getActivity() != null) {
                             for (ApplicationInfo info : apps) {
                                 // This app itself is always put in the system list, so it cannot
                                 // be uninstalled from the user list.

@@ -78,13 +78,10 @@ public class MainAppService extends Service {
         Controls.cameraHandler =new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // The camera is released before the capture activity starts, since that activity
-                // needs to open the same camera.
+                // The camera is released, by turning the torch off, before the capture activity
+                // starts, since that activity needs to open the same camera.
                 if(camera!=null){
                     showNotification(getApplicationContext(), false, true);
-                    camera.stopPreview();
-                    camera.release();
-                    camera=null;
                 }
                 Intent  intend=new Intent("android.media.action.IMAGE_CAPTURE");
                 intend.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -138,9 +135,14 @@ public class MainAppService extends Service {
         } else {
             if(cameraNotOpened){
                 if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)){
-                    camera = Camera.open();
-                    cameraParameters = camera.getParameters();
-                    cameraNotOpened = false;
+                    // A camera in use by another app is only logged; camera stays null.
+                    try {
+                        camera = Camera.open();
+                        cameraParameters = camera.getParameters();
+                        cameraNotOpened = false;
+                    } catch (Exception e) {
+                        Log.e("XXX", "newNotification: " + e);
+                    }
                 } else {
                     // On a device without a flash the method returns before startForeground and
                     // before the click intents are rebuilt, so the posted notification keeps its
@@ -151,8 +153,14 @@ public class MainAppService extends Service {
             if (flashStatus) {
                 mNotification.contentView.setViewVisibility(R.id.power_close, View.VISIBLE);
                 mNotification.contentView.setViewVisibility(R.id.power_open, View.GONE);
-                cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                camera.setParameters(cameraParameters);
+                // Turning the torch off releases the camera; the next torch-on opens it again.
+                if (camera != null) {
+                    cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera.setParameters(cameraParameters);
+                    camera.stopPreview();
+                    camera.release();
+                    camera = null;
+                }
             } else {
                 // If opening the camera fails, for example because another app is using it, the
                 // error is only logged and the notification is still posted.

@@ -27,7 +27,7 @@ public final class PermissionUtil {
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context
                 .checkSelfPermission(permission)
                 == PackageManager.PERMISSION_GRANTED;
     }

@@ -95,6 +95,6 @@ public class Utils {
         Notification n = builder.build();
         n.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(100, builder.getNotification());
+        notificationManager.notify(100, n);
     }
 }
