@@ -2,11 +2,13 @@ package scan.antivirus.security.koulitime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.graphics.drawable.ColorDrawable;
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -35,6 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import scan.antivirus.security.koulitime.asynctasks.TaskScanCache;
+import scan.antivirus.security.koulitime.model.AppsListItem;
 import scan.antivirus.security.koulitime.ui.CleanerActivity_;
 import scan.antivirus.security.koulitime.ui.DownloadedFilesActivity_;
 
@@ -182,6 +189,29 @@ public class CleanerTest {
         startCleaner();
         // 12288 bytes, internal caches (from Android M on) and the app's own cache are left out.
         assertEquals("20 KB", text(group(0).get(0), R.id.size_2));
+    }
+
+    /** A platform whose package manager no longer answers the size query. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class NoSizeQuery extends ShadowApplicationPackageManager {
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String name, int user, IPackageStatsObserver observer) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    @Test
+    @Config(shadows = NoSizeQuery.class)
+    public void aCacheScanWhoseSizeQueryFailsReportsNoListAsItsResult() throws Exception {
+        cache("com.example.cached", 0, 20480);
+        List<List<AppsListItem>> reported = new ArrayList<>();
+        new TaskScanCache(RuntimeEnvironment.getApplication(), null) {
+            @Override
+            protected void reportResult(List<AppsListItem> list) { reported.add(list); }
+        }.execute();
+        waitFor(() -> reported.size() == 1);
+        assertNull(reported.get(0));
+        startCleaner(); // the screen still ends every group's loading
     }
 
     @Test

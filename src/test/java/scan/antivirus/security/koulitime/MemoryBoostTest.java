@@ -145,6 +145,23 @@ public class MemoryBoostTest {
     }
 
     @Test
+    public void aRowTappedWhileTheBoostRunsIsTheRowShown() throws Exception {
+        MemoryCleanActivity_ activity = open();
+        row(activity, 1).findViewById(R.id.select).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_clean).performClick(); // boosts Notes only
+        for (int i = 0; i < 50 && shadowOf(activityManager).getBackgroundPackage() == null; i++) Thread.sleep(20);
+        Thread.sleep(100);
+
+        row(activity, 1).findViewById(R.id.select).performClick(); // Music, before the boost's end is shown
+        View screen = activity.getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.counter_view).equals("40"));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.processes_list)).getAdapter().getItemCount());
+        assertEquals("Music", text(row(activity, 0), R.id.title));
+        assertEquals("Boost 25 MB", text(screen, R.id.btn_clean));
+    }
+
+    @Test
     public void aBoostWithinThreeMinutesOfTheLastShowsTheDoneState() throws Exception {
         MemoryCleanActivity_ first = open();
         first.findViewById(R.id.btn_clean).performClick();

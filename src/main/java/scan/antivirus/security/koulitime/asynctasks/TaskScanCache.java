@@ -33,7 +33,7 @@ public class TaskScanCache extends AsyncTask<Void, Integer, List<AppsListItem>> 
         this.listener = listener;
         try {
             // getPackageSizeInfo is looked up by reflection; if it is absent the field stays null
-            // and doInBackground will fail on invoke.
+            // and doInBackground reports the scan as failed.
             sizeInfoMethod = context.getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -50,6 +50,7 @@ public class TaskScanCache extends AsyncTask<Void, Integer, List<AppsListItem>> 
 
     @Override
     protected List<AppsListItem> doInBackground(Void... voids) {
+        if (sizeInfoMethod == null) return null;
         List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         // First progress report is (0, total) so the listener knows the total before any callback
         // arrives.
@@ -76,11 +77,12 @@ public class TaskScanCache extends AsyncTask<Void, Integer, List<AppsListItem>> 
                 });
             }
 
-            // Blocks the background thread until all callbacks have counted down; an interrupt
-            // ends the wait early and returns whatever has been collected.
+            // Blocks the background thread until all callbacks have counted down; a failed query
+            // or an interrupt ends the scan as failed (null), not with what has been collected.
             latch.await();
         } catch (InvocationTargetException | InterruptedException | IllegalAccessException e) {
             e.printStackTrace();
+            return null;
         }
         // Returns a copy so later callbacks cannot change the list handed to onPostExecute.
         return new ArrayList<>(results);

@@ -56,7 +56,7 @@ public class CleanerNewFragment extends BaseFragment {
 
 
     private static final String TAG = CleanerNewFragment.class.getSimpleName();
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
 
     private AbstractExpandableDataProvider dataProvider;
@@ -225,7 +225,8 @@ public class CleanerNewFragment extends BaseFragment {
 
             @Override
             public void onResult(Context context, List<AppsListItem> results) {
-                int count = results.size();
+                // A failed scan (null) lists no caches; the file scans still follow.
+                int count = results == null ? 0 : results.size();
                 long size = 0;
                 for(int i =0; i < count; i++){
                     AppsListItem item = results.get(i);
@@ -237,8 +238,8 @@ public class CleanerNewFragment extends BaseFragment {
                 dataProvider.getGroupItem(0).setSize(size);
                 dataProvider.getGroupItem(0).setLoading(false);
                 adapter.notifyDataSetChanged();
-                // The APK scan starts only after cache results arrive, so a failed or cancelled
-                // cache scan never reaches it.
+                // The APK scan starts only after cache results arrive, so a cancelled cache scan
+                // never reaches it.
                 startApkScan();
             }
 
@@ -267,11 +268,11 @@ public class CleanerNewFragment extends BaseFragment {
                     File file = new File(dataProvider.getChildItem(i, j).getPath());
                     file.delete();
                     // If plain delete leaves the file, it retries through the canonical path, and
-                    // then as an app-private file with the same name.
+                    // then, if it sits in the app's files folder, as an app-private file.
                     if(file.exists()){
                         try {
                             file.getCanonicalFile().delete();
-                            if(file.exists()){
+                            if(file.exists() && getActivity().getFilesDir().equals(file.getParentFile())){
                                 getActivity().deleteFile(file.getName());
                             }
                         } catch (IOException e) {

@@ -29,12 +29,10 @@ public class CleanerActivity extends BaseActivity
 
     public void replaceFragment(Fragment fragment, boolean addToBackStack)
     {
-        // When it is not added to the back stack the fragment's toString is passed in the other
-        // branch; both replace branches use the same tag "xxx", so which branch runs makes no
-        // difference to the result.
+        // Only a caller that asks for it gets a back-stack entry; both replace branches use the
+        // same tag "xxx", so which branch runs makes no difference to the result.
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) ft.addToBackStack((String) null);
-        else ft.addToBackStack(fragment.toString());
         if (fragment.getTag() == null)
             ft.replace(R.id.cleaner_container, fragment, "xxx");
         else ft.replace(R.id.cleaner_container, fragment, "xxx");

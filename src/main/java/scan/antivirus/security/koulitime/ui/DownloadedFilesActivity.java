@@ -58,11 +58,11 @@ public class DownloadedFilesActivity extends BaseActivity
 
     private static final String logTag = DownloadedFilesActivity.class.getSimpleName();
     /**
-     * hh is the 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05. SimpleDateFormat is
-     * not thread-safe, and this instance is static and shared.
+     * HH is the 24-hour clock, so 14:05 shows as 14:05. SimpleDateFormat is not thread-safe, and
+     * this instance is static and shared.
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd " +
-            "hh:mm");
+            "HH:mm");
 
     void setupList()
     {
@@ -124,15 +124,15 @@ public class DownloadedFilesActivity extends BaseActivity
             {
                 File file = new File(item.getPath());
                 file.delete();
-                // If a plain delete leaves the file in place, the canonical path is tried, then
-                // deletion by name from the app's private files directory.
+                // If a plain delete leaves the file in place, the canonical path is tried, then,
+                // for a file in the app's private files directory, deletion by name there.
                 if (file.exists())
                 {
                     try
                     {
                         file.getCanonicalFile().delete();
-                        if (file.exists()) DownloadedFilesActivity.this.deleteFile
-                                (file.getName());
+                        if (file.exists() && getFilesDir().equals(file.getParentFile()))
+                            DownloadedFilesActivity.this.deleteFile(file.getName());
                     } catch (final IOException ex)
                     {
                         Log.e(logTag, "error delete file " + ex);

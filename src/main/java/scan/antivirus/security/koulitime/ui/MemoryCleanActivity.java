@@ -282,19 +282,20 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
             int processCount;
             long freedMemory = 0;
             long remainingMemory;
+            List<AppProcessInfo> killed = new ArrayList<>();
 
             @Override
             protected Long doInBackground(Long... longs) {
                 remainingMemory = longs[0];
                 processCount = processList.size();
-                // Walks backwards so removing item i does not shift items not yet visited.
+                // Walks backwards; killed items leave the list on the UI thread, in onPostExecute.
                 // Progress is (count - i) / count, so with 4 items it goes 0.25, 0.5, 0.75, 1.0.
                 // An empty list publishes nothing.
                 for (int i = processList.size() - 1; i >= 0; i--) {
                     if (processList.get(i).checked) {
                         freedMemory += processList.get(i).memory;
                         coreService.killBackgroundProcesses(processList.get(i).processName);
-                        processList.remove(processList.get(i));
+                        killed.add(processList.get(i));
                     }
                     publishProgress((float) (processCount - i) / processCount);
                 }
@@ -315,6 +316,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
                 // 0; the counter shows what this boost freed.
                 totalMemory = remainingMemory;
                 cleanedMemory -= aLong;
+                processList.removeAll(killed);
                 adapter.notifyDataSetChanged();
                 updateCleanButton(cleanedMemory);
                 updateCounter(aLong);
