@@ -198,9 +198,10 @@ public class ScanningAlgorithm {
                 // Patterns are matched within a single block only, so a pattern split across a
                 // 4096-byte boundary is not found.
                 while ((read = inputStream.read(buffer, 0, 4096)) != -1 && !found && iteration < 27) {
+                    byte[] block = Arrays.copyOf(buffer, read);
                     for (int x = 0; x < byteSignatures.size() && !found; x++) {
 
-                        found = containsSignature(Arrays.copyOf(buffer, read), byteSignatures.get(x).getS());
+                        found = containsSignature(block, byteSignatures.get(x).getS());
                         if (found)
                             result = byteSignatures.get(x).getVid();
                     }
@@ -261,9 +262,10 @@ public class ScanningAlgorithm {
                 int iteration = 0;
                 int read;
                 while ((read = inputStream.read(buffer, 0, 4096)) != -1 && !found && iteration < 27) {
+                    byte[] block = Arrays.copyOf(buffer, read);
                     for (int x = 0; x < crcSignatures.size() && !found; x++) {
 
-                        found = containsSignature(Arrays.copyOf(buffer, read), crcSignatures.get(x).getS());
+                        found = containsSignature(block, crcSignatures.get(x).getS());
                         if (found)
                             result = crcSignatures.get(x).getVid();
                     }
