@@ -72,7 +72,7 @@ public final class CleanerNewFragment_ extends CleanerNewFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Triggers onViewChanged, which binds the fields and then calls setupData.
-        viewChangedNotifier_.notifyViewChanged(((HasViews) this));
+        viewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static  FragmentBuilder_ builder() {

@@ -58,7 +58,7 @@ public class MainAppLockActivity extends BaseActivity {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (clearBackStack) {
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
         } else {
             ft.addToBackStack(fragment.getTag());
         }
