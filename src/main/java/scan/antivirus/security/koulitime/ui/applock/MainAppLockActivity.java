@@ -54,10 +54,10 @@ public class MainAppLockActivity extends BaseActivity {
         return true;
     }
 
-    public void showFragment(Fragment fragment, boolean clearBackStack) {
+    public void showFragment(Fragment fragment, boolean unnamedEntry) {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (clearBackStack) {
+        if (unnamedEntry) {
             ft.addToBackStack(null);
         } else {
             ft.addToBackStack(fragment.getTag());

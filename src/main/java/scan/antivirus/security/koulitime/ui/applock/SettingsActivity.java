@@ -118,8 +118,8 @@ public class SettingsActivity extends BaseActivity {
      * When lockTimeKey is true, the lock-type row is disabled and both texts use black_trans.
      * Otherwise the row is clickable, the title uses colorPrimary and the subtitle uses grey.
      */
-    private void updateLockTheme(boolean lockTimeys){
-        if (lockTimeys){
+    private void updateLockTheme(boolean lockTimeEnabled){
+        if (lockTimeEnabled){
             lockLayout.setEnabled(false);
             lockTitleText.setTextColor(ContextCompat.getColor(this, R.color.black_trans));
             lockStatusText.setTextColor(ContextCompat.getColor(this, R.color.black_trans));
