@@ -485,7 +485,7 @@ public class CleanerNewFragment extends BaseFragment {
                             Drawable icon = null;
                             if (packageInfo != null) {
                                 ApplicationInfo appInfo = packageInfo.applicationInfo;
-                                if(Build.VERSION.SDK_INT >= 8) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                     appInfo.sourceDir = toInstallAppPath;
                                     appInfo.publicSourceDir = toInstallAppPath;
                                 }

@@ -40,7 +40,7 @@ public final class CleanerNewFragment_ extends CleanerNewFragment
 
     @Override
     public View findViewById(int id) {
-        // Before onCreateView or after e(), no views can be found and null is returned.
+        // Before onCreateView or after onDestroyView, no views can be found and null is returned.
         if (rootView == null) {
             return null;
         }
