@@ -13,8 +13,7 @@ public class PinActivity extends BaseActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        PinLockDialog customDialog = new PinLockDialog(this, "", 1, sharedPreferences, preferences);
-        customDialog.show();
+        new PinLockDialog(this, "", 1, sharedPreferences, preferences).show();
 
     }
 

@@ -15,8 +15,7 @@ public class PinConfirmActivity extends BaseActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        PinLockDialog customDialog = new PinLockDialog(this, pattern, 0, sharedPreferences, preferences);
-        customDialog.show();
+        new PinLockDialog(this, pattern, 0, sharedPreferences, preferences).show();
 
     }
 

@@ -25,8 +25,7 @@ public class SplashAppLockActivity extends BaseActivity {
             getSupportActionBar().hide();
         }
 
-        SplashAdapter spa = new SplashAdapter(getSupportFragmentManager());
-        introPager.setAdapter(spa);
+        introPager.setAdapter(new SplashAdapter(getSupportFragmentManager()));
         introPager.setCurrentItem(0);
 
         CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
