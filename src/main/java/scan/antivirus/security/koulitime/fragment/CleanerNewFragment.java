@@ -105,17 +105,13 @@ public class CleanerNewFragment extends BaseFragment {
         // the cache scan.
         setupRecyclerView();
         // create group items
-        final ConcreteGroupData group1 = new ConcreteGroupData(0, null, getString(R.string.system_cache), 0L, true, true, false, true);
-        dataProvider.addItem(group1, cacheChildren);
+        dataProvider.addItem(new ConcreteGroupData(0, null, getString(R.string.system_cache), 0L, true, true, false, true), cacheChildren);
 
-        final ConcreteGroupData group2 = new ConcreteGroupData(1, null, getString(R.string.apk_files), 0L, false, true, false, true);
-        dataProvider.addItem(group2, apkFileChildren);
+        dataProvider.addItem(new ConcreteGroupData(1, null, getString(R.string.apk_files), 0L, false, true, false, true), apkFileChildren);
 
-        final ConcreteGroupData group3 = new ConcreteGroupData(2, null, getString(R.string.unused_apk_files), 0L, false, true, false, true);
-        dataProvider.addItem(group3, unusedApkChildren);
+        dataProvider.addItem(new ConcreteGroupData(2, null, getString(R.string.unused_apk_files), 0L, false, true, false, true), unusedApkChildren);
 
-        final ConcreteGroupData group4 = new ConcreteGroupData(3, null, getString(R.string.download), 0L, false, false, false, true);
-        dataProvider.addItem(group4, downloadChildren);
+        dataProvider.addItem(new ConcreteGroupData(3, null, getString(R.string.download), 0L, false, false, false, true), downloadChildren);
         adapter.notifyDataSetChanged();
 
     }

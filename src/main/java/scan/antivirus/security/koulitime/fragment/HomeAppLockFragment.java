@@ -125,8 +125,7 @@ public class HomeAppLockFragment extends BaseFragment {
         // From Lollipop this opens the usage access settings screen and changes neither the
         // service nor "status"; refreshServiceStatus does that on resume.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Intent usage = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-            startActivity(usage);
+            startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
         } else if (Utils.isServiceRunning(AppServices.class.getName(), getActivity())) {
             // The label shows the state after the toggle: "stop" once stopped, "start" once
             // started.

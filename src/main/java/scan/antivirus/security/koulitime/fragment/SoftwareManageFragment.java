@@ -85,8 +85,7 @@ public class SoftwareManageFragment extends BaseFragment {
 
     private void loadInstalledApps() {
         showLoading(true);
-        ManagerConnect managerConnect = new ManagerConnect();
-        managerConnect.loadLaunchableApps(getActivity(), new ManagerConnect.OnManagerConnectListener() {
+        new ManagerConnect().loadLaunchableApps(getActivity(), new ManagerConnect.OnManagerConnectListener() {
             @Override
             public void onAppsLoaded(final List<ApplicationInfo> apps) {
                 Runnable loadApps = new Runnable() {
