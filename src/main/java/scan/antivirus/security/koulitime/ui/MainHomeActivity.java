@@ -73,8 +73,8 @@ public class MainHomeActivity extends BaseActivity {
             drawerToggle = new ActionBarDrawerToggle(
                     this,                 /* host Activity */
                     drawerLayout,                    /* DrawerLayout object */
-                    2131165264,             /* "open drawer" description */
-                    2131165263             /* "close drawer" description */
+                    R.string.drawer_open,             /* "open drawer" description */
+                    R.string.drawer_close             /* "close drawer" description */
             ) {
 
                 @Override
@@ -157,11 +157,11 @@ public class MainHomeActivity extends BaseActivity {
         // null listeners, so all clicks go through the listener given to AppRate.
         if (ConfigApp.rateDialogFlag.compareTo("1") == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .setTitle(getResources().getString(2131165327))
-                    .setIcon(2130903040)
-                    .setMessage(getResources().getString(2131165329))
-                    .setPositiveButton(getResources().getString(2131165330), null)
-                    .setNeutralButton(getResources().getString(2131165328), null);
+                    .setTitle(getResources().getString(R.string.rate_title))
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setMessage(getResources().getString(R.string.rate_message))
+                    .setPositiveButton(getResources().getString(R.string.rate_now), null)
+                    .setNeutralButton(getResources().getString(R.string.rate_later), null);
 
             new AppRate(this)
                     .setCustomDialog(builder)
@@ -208,7 +208,7 @@ public class MainHomeActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     })
-                    .setIcon(2130903040)
+                    .setIcon(R.mipmap.ic_launcher)
                     .show();
 
         if (ConfigApp.promotionFlag.compareTo("1") == 0 && ConfigApp.updateFlag.compareTo("1") != 0) {

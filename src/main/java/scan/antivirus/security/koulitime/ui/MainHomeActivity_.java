@@ -36,7 +36,7 @@ public final class MainHomeActivity_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the content after the notifier is restored still fires this instance's notifier,
         // which calls onViewChanged and then setupScreen.
-        setContentView(2130968605);
+        setContentView(R.layout.activity_main_home);
     }
 
     private void registerViewListener(Bundle savedInstanceState) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import scan.antivirus.security.koulitime.R;
 import scan.antivirus.security.koulitime.adapter.BoostAdapter;
 import scan.antivirus.security.koulitime.base.BaseActivity;
 import scan.antivirus.security.koulitime.model.AppProcessInfo;
@@ -98,7 +99,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0.0F);
-            getSupportActionBar().setTitle(getString(2131165284));
+            getSupportActionBar().setTitle(getString(R.string.memory_boost_title));
         }
         contentLayout.setVisibility(View.GONE);
         cleanedMemory = 0;
@@ -142,8 +143,8 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
     private void updateCleanButton(long memory) {
         cleanButton.setClickable(memory != 0);
         cleanButton.setSelected(memory == 0);
-        cleanButton.setTextColor(memory != 0 ? getResources().getColor(2131558512) : getResources().getColor(2131558465));
-        cleanButton.setText(String.format(getString(2131165250), Utils.formatBytes(memory)));
+        cleanButton.setTextColor(memory != 0 ? getResources().getColor(R.color.boost_button_active) : getResources().getColor(R.color.boost_button_idle));
+        cleanButton.setText(String.format(getString(R.string.boost_button), Utils.formatBytes(memory)));
     }
 
     @Override
@@ -177,13 +178,13 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
 
     @Override
     public void onBoostStart(Context ctx) {
-        statusText.setText(2131165316);
+        statusText.setText(R.string.boost_starting);
         showOverlay(true);
     }
 
     @Override
     public void onBoostProgress(Context ctx, int progress, int total, int cleanedSize) {
-        statusText.setText(getString(2131165317, (long) progress, (long) total));
+        statusText.setText(getString(R.string.boost_progress, (long) progress, (long) total));
         cleanedMemory += cleanedSize;
         Utils.setSizeText(cleanedMemory, counterView, unitText);
     }
@@ -225,7 +226,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
     private void showDoneState() {
         progressLayout.setVisibility(View.GONE);
         doneLayout.setVisibility(View.VISIBLE);
-        iconView.setImageResource(2130837633);
+        iconView.setImageResource(R.drawable.ic_boost_done);
         doneText.setVisibility(View.VISIBLE);
     }
 
@@ -252,7 +253,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
         progressLayout.setVisibility(View.GONE);
         doneLayout.setVisibility(View.VISIBLE);
 
-        Animation animation = AnimationUtils.loadAnimation(this, 2131034134);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
 
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -262,7 +263,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                iconView.setImageResource(2130837633);
+                iconView.setImageResource(R.drawable.ic_boost_done);
                 doneText.setVisibility(View.VISIBLE);
                 completionHandler.onComplete();
             }

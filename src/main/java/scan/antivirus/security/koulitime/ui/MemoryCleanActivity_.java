@@ -42,7 +42,7 @@ public final class MemoryCleanActivity_
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the content triggers onViewChanged, which binds the fields and runs initView.
-        setContentView(2130968606);
+        setContentView(R.layout.activity_memory_clean);
     }
 
     private void registerViewListener(Bundle savedInstanceState) {

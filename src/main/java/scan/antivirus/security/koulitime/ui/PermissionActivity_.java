@@ -12,6 +12,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import scan.antivirus.security.koulitime.R;
+
 /**
  * Generated subclass that sets the layout and then triggers the permission request.
  */
@@ -30,7 +32,7 @@ public final class PermissionActivity_
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the content fires onViewChanged, which makes the permission request.
-        setContentView(2130968607);
+        setContentView(R.layout.activity_permission);
     }
 
     private void registerViewListener(Bundle savedInstanceState) {

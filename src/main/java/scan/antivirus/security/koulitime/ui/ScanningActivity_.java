@@ -24,6 +24,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import scan.antivirus.security.koulitime.R;
 import scan.antivirus.security.koulitime.views.DonutProgress;
 import scan.antivirus.security.koulitime.views.RadarScanView;
 
@@ -50,7 +51,7 @@ public final class ScanningActivity_
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Sets the layout after the old notifier is restored; the override below notifies this
     // activity's own notifier, so onViewChanged still fires.
-    setContentView(2130968610);
+    setContentView(R.layout.activity_scanning);
   }
 
   private void init_(Bundle savedInstanceState)
@@ -104,14 +105,14 @@ public final class ScanningActivity_
   {
     // Every field is assigned before setupViews runs last; an id missing from the layout leaves
     // its field null.
-    this.scanLayout = ((RelativeLayout)hasViews.findViewById(2131624113));
-    this.iconView = ((ImageView)hasViews.findViewById(2131624117));
-    this.radarView = ((RadarScanView)hasViews.findViewById(2131624115));
-    this.titleView = ((TextView)hasViews.findViewById(2131624108));
-    this.statusView = ((TextView)hasViews.findViewById(2131624111));
-    this.doneIcon = ((ImageView)hasViews.findViewById(2131624116));
-    this.percentView = ((TextView)hasViews.findViewById(2131624109));
-    this.progressView = ((DonutProgress)hasViews.findViewById(2131624114));
+    this.scanLayout = ((RelativeLayout)hasViews.findViewById(R.id.scan_layout));
+    this.iconView = ((ImageView)hasViews.findViewById(R.id.scan_icon));
+    this.radarView = ((RadarScanView)hasViews.findViewById(R.id.radar_view));
+    this.titleView = ((TextView)hasViews.findViewById(R.id.scan_title));
+    this.statusView = ((TextView)hasViews.findViewById(R.id.scan_status));
+    this.doneIcon = ((ImageView)hasViews.findViewById(R.id.scan_done_icon));
+    this.percentView = ((TextView)hasViews.findViewById(R.id.scan_percent));
+    this.progressView = ((DonutProgress)hasViews.findViewById(R.id.scan_progress));
     setupViews();
   }
 

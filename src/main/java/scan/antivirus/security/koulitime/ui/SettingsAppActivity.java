@@ -11,6 +11,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.MenuItem;
 import android.widget.CompoundButton;
 
+import scan.antivirus.security.koulitime.R;
 import scan.antivirus.security.koulitime.base.BaseActivity;
 import scan.antivirus.security.koulitime.service.MainAppService;
 import scan.antivirus.security.koulitime.utils.AppLockConstants;
@@ -23,7 +24,7 @@ public class SettingsAppActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setTitle(getString(2131165319));
+            getSupportActionBar().setTitle(getString(R.string.settings_title));
         }
 
         boolean check = sharedPreferences.getBoolean(AppLockConstants.quickAccessKey, true);

@@ -20,6 +20,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import scan.antivirus.security.koulitime.R;
+
 public final class SettingsAppActivity_
   extends SettingsAppActivity
   implements HasViews, OnViewChangedListener
@@ -37,7 +39,7 @@ public final class SettingsAppActivity_
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Runs after the notifier is restored; the setContentView override below still notifies this
     // activity's own notifier, so the views are bound here.
-    setContentView(2130968612);
+    setContentView(R.layout.activity_settings_app);
   }
 
   private void init_(Bundle savedInstanceState) {
@@ -87,8 +89,8 @@ public final class SettingsAppActivity_
   public void onViewChanged(HasViews hasViews)
   {
     // Must be assigned before setupViews, which uses lockSwitch without a null check.
-    this.lockSwitch = ((SwitchCompat)hasViews.findViewById(2131624130));
-    View view_2131624129 = hasViews.findViewById(2131624129);
+    this.lockSwitch = ((SwitchCompat)hasViews.findViewById(R.id.quick_access_switch));
+    View view_2131624129 = hasViews.findViewById(R.id.quick_access_row);
     // The null check lets a layout without this view load; when present, tapping it toggles the
     // switch the same way as tapping the switch itself.
     if (view_2131624129 != null) {

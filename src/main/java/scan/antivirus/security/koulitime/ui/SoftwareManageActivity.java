@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
+import scan.antivirus.security.koulitime.R;
 import scan.antivirus.security.koulitime.base.BaseActivity;
 import scan.antivirus.security.koulitime.fragment.SoftwareManageFragment_;
 
@@ -24,13 +25,13 @@ public class SoftwareManageActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setTitle(getString(2131165237));
+            getSupportActionBar().setTitle(getString(R.string.software_manager_title));
             getSupportActionBar().setElevation(0f);
         }
 
         // The array length sets the page count: two titles give pages 0 and 1, and getPageTitle
         // indexes this same array.
-        String[] titles = new String[]{getString(2131165277), getString(2131165333)};
+        String[] titles = new String[]{getString(R.string.tab_user_apps), getString(R.string.tab_system_apps)};
         MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager() ,titles);
         viewPager.setAdapter(adapter);
 

@@ -21,6 +21,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import scan.antivirus.security.koulitime.R;
+
 public final class SoftwareManageActivity_
   extends SoftwareManageActivity
   implements HasViews, OnViewChangedListener
@@ -38,7 +40,7 @@ public final class SoftwareManageActivity_
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Runs after the old notifier is restored; the override below notifies this activity's own
     // notifier, so onViewChanged runs here.
-    setContentView(2130968613);
+    setContentView(R.layout.activity_software_manage);
   }
 
   private void init_(Bundle savedInstanceState) {
@@ -90,8 +92,8 @@ public final class SoftwareManageActivity_
   {
     // Both fields must be set before setupViews, which attaches the adapter and tabs with no null
     // checks.
-    this.viewPager = ((ViewPager)hasViews.findViewById(2131624132));
-    this.tabLayout = ((TabLayout)hasViews.findViewById(2131624131));
+    this.viewPager = ((ViewPager)hasViews.findViewById(R.id.view_pager));
+    this.tabLayout = ((TabLayout)hasViews.findViewById(R.id.tab_layout));
     setupViews();
   }
 

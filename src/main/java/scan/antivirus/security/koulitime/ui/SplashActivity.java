@@ -23,6 +23,7 @@ import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 import com.startapp.android.publish.splash.SplashConfig;
 
+import scan.antivirus.security.koulitime.R;
 import scan.antivirus.security.koulitime.base.BaseActivity;
 import scan.antivirus.security.koulitime.service.CoreService;
 import scan.antivirus.security.koulitime.utils.ConfigApp;
@@ -57,8 +58,8 @@ public class SplashActivity extends BaseActivity {
             StartAppAd.showSplash(this, savedInstanceState,
                     new SplashConfig()
                             .setTheme(SplashConfig.Theme.GLOOMY)
-                            .setLogo(2130903040)
-                            .setAppName(getString(2131165238))
+                            .setLogo(R.mipmap.ic_launcher)
+                            .setAppName(getString(R.string.app_name))
             );
         }
     }
@@ -99,7 +100,7 @@ public class SplashActivity extends BaseActivity {
     void openLink () {
         // Opens the string resource as a URI with ACTION_VIEW; both the privacy and terms links
         // lead here, so they open the same address.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(2131165350))));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_url))));
     }
 
     void finishFirstRun() {
@@ -119,15 +120,15 @@ public class SplashActivity extends BaseActivity {
 
     //--------------------- animation logo ---------------------------
     private void loadAnimations() {
-        fadeInAnimation = AnimationUtils.loadAnimation(this, 2131034140);
+        fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         // The durations set here override those in the resources: 500 ms fade-in plus 2000 ms hold
         // means the home screen opens about 2.5 s after setupViews.
         fadeInAnimation.setDuration(500);
 
-        delayAnimation = AnimationUtils.loadAnimation(this, 2131034141);
+        delayAnimation = AnimationUtils.loadAnimation(this, R.anim.delay);
         delayAnimation.setDuration(2000);
 
-        fadeOutAnimation = AnimationUtils.loadAnimation(this, 2131034142);
+        fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         fadeOutAnimation.setDuration(500);
 
         // chainAnimations attaches the listeners right after this call, on the same thread, before

@@ -8,7 +8,6 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.os.Bundle;
-import android.support.design.R;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,8 @@ import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import scan.antivirus.security.koulitime.R;
 
 public final class SplashActivity_
   extends SplashActivity
@@ -38,7 +39,7 @@ public final class SplashActivity_
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Runs after the parent's onCreate, so any splash ad is set up before the layout and
     // setupViews.
-    setContentView(2130968615);
+    setContentView(R.layout.activity_splash);
   }
 
   private void init_(Bundle savedInstanceState) {
@@ -83,13 +84,11 @@ public final class SplashActivity_
   @Override
   public void onViewChanged(HasViews hasViews)
   {
-    this.termsLink = ((TextView)hasViews.findViewById(2131624141));
-    this.consentLayout = ((LinearLayout)hasViews.findViewById(2131624139));
-    // The logo is looked up by the support design library's R.id.image rather than by a numeric
-    // id, so the layout must use that id.
+    this.termsLink = ((TextView)hasViews.findViewById(R.id.terms_link));
+    this.consentLayout = ((LinearLayout)hasViews.findViewById(R.id.consent_layout));
     this.logoView = ((ImageView)hasViews.findViewById(R.id.image));
-    this.privacyLink = ((TextView)hasViews.findViewById(2131624142));
-    View view_2131624140 = hasViews.findViewById(2131624140);
+    this.privacyLink = ((TextView)hasViews.findViewById(R.id.privacy_link));
+    View view_2131624140 = hasViews.findViewById(R.id.accept_button);
     // A tap on this view runs finishFirstRun, which ends the consent step; without the view,
     // first-run users have no shown way to reach it.
     if (view_2131624140 != null) {
