@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,7 +82,7 @@ public final class AddCallBlockActivity_ extends AddCallBlockActivity
     {
         // Back is handled by hand only when the version reported is below 5; on later versions the
         // platform calls onBackPressed itself.
-        if (SdkVersionHelper.getSdkInt() < 5)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)
         {
             switch (keyCode)
             {

@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -78,7 +79,7 @@ public final class CallBlockActivity_ extends CallBlockActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Manual back handling applies only when the reported version is below 5.
-        if (SdkVersionHelper.getSdkInt() < 5)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)
         {
             switch (keyCode)
             {

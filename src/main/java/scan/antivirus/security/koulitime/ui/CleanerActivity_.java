@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -74,7 +75,7 @@ public final class CleanerActivity_ extends CleanerActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back is handled by hand only below reported version 5, and only for the first press.
-        if (SdkVersionHelper.getSdkInt() < 5)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)
         {
             switch (keyCode)
             {

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -198,7 +199,7 @@ public class DownloadedFilesActivity extends BaseActivity
                                     ApplicationInfo appInfo = packageInfo.applicationInfo;
                                     // Setting the source paths lets loadIcon read the icon out of
                                     // the uninstalled archive.
-                                    if (Build.VERSION.SDK_INT >= 8)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                                     {
                                         appInfo.sourceDir = APKFilePath;
                                         appInfo.publicSourceDir = APKFilePath;
@@ -236,7 +237,7 @@ public class DownloadedFilesActivity extends BaseActivity
     {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_file_info);
         dialog.findViewById(R.id.fileIntentButton).setOnClickListener(new View
@@ -282,7 +283,7 @@ public class DownloadedFilesActivity extends BaseActivity
     {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancelable, so the only ways out are the two buttons.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_delete_results);

@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -76,7 +77,7 @@ public final class DownloadedFilesActivity_ extends DownloadedFilesActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Manual back handling only below reported version 5, and only for the first press.
-        if (SdkVersionHelper.getSdkInt() < 5)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)
         {
             switch (keyCode)
             {

@@ -168,9 +168,8 @@ public class MainHomeActivity extends BaseActivity {
                     .setOnClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Only that button opens this
-                            // package's store page.
-                            if (which == -1) {
+                            // Only the positive button opens this package's store page.
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                                 startActivity(i);

@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -73,7 +74,7 @@ public final class MainHomeActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is routed by hand only below SDK 5, where the platform does not call onBackPressed
         // itself. The key event is still passed on afterwards.
-        if (SdkVersionHelper.getSdkInt() < 5) {
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_BACK
                     && event.getRepeatCount() == 0) {
                 onBackPressed();

@@ -10,6 +10,7 @@ package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -92,8 +93,8 @@ public final class ScanningActivity_
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // before API 5 the back key does not call onBackPressed() by itself
-    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
-      // A first, non-repeated back press (keyCode 4) is routed to onBackPressed; the event still
+    if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+      // A first, non-repeated back press is routed to onBackPressed; the event still
       // goes on to the parent handler.
       onBackPressed();
     }

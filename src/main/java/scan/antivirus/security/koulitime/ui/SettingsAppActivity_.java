@@ -8,6 +8,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.view.KeyEvent;
@@ -77,8 +78,8 @@ public final class SettingsAppActivity_
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // before API 5 the back key does not call onBackPressed() by itself
-    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
-      // A first, non-repeated back press (keyCode 4) is routed to onBackPressed before the parent
+    if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+      // A first, non-repeated back press is routed to onBackPressed before the parent
       // handler sees the key.
       onBackPressed();
     }

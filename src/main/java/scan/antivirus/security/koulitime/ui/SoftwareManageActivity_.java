@@ -8,6 +8,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -79,8 +80,8 @@ public final class SoftwareManageActivity_
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // before API 5 the back key does not call onBackPressed() by itself
-    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
-      // A first, non-repeated back press (keyCode 4) goes to onBackPressed; the key still reaches
+    if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+      // A first, non-repeated back press goes to onBackPressed; the key still reaches
       // the parent afterwards.
       onBackPressed();
     }
