@@ -54,21 +54,21 @@ public final class AddCallBlockActivity_ extends AddCallBlockActivity
         super.setContentView(layoutResID);
         // Every setContentView overload notifies listeners, so callNumberInput is reassigned
         // whenever the content view is replaced.
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     public static AddCallBlockActivity_.IntentBuilder_ intentBuilder

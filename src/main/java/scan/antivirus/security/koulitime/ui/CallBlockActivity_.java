@@ -52,21 +52,21 @@ public final class CallBlockActivity_ extends CallBlockActivity
         super.setContentView(layoutResID);
         // Each overload fires onViewChanged, which calls initViews again; that registers with the
         // bus again and appends the stored numbers to the list once more.
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     public static CallBlockActivity_.IntentBuilder_ intentBuilder

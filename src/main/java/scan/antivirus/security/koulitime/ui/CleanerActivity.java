@@ -32,7 +32,7 @@ public class CleanerActivity extends BaseActivity
         // Only a caller that asks for it gets a back-stack entry; both replace branches use the
         // same tag "xxx", so which branch runs makes no difference to the result.
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (addToBackStack) ft.addToBackStack((String) null);
+        if (addToBackStack) ft.addToBackStack(null);
         if (fragment.getTag() == null)
             ft.replace(R.id.cleaner_container, fragment, "xxx");
         else ft.replace(R.id.cleaner_container, fragment, "xxx");

@@ -50,21 +50,21 @@ public final class DownloadedFilesActivity_ extends DownloadedFilesActivity
     {
         super.setContentView(layoutResID);
         // Every overload fires onViewChanged, which runs setupList again and starts another scan.
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     public static DownloadedFilesActivity_.IntentBuilder_ intentBuilder

@@ -234,7 +234,7 @@ public class MainHomeActivity extends BaseActivity {
     public void showFragment(Fragment fragment, boolean clearBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!clearBackStack)
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
         transaction.replace(R.id.content_frame, fragment);
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();

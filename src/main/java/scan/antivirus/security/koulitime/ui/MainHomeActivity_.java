@@ -51,19 +51,19 @@ public final class MainHomeActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     public static MainHomeActivity_.IntentBuilder_ getIntentBuilder(Context context) {
@@ -85,7 +85,7 @@ public final class MainHomeActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        sidePanel = ((View) hasViews.findViewById(R.id.right_panel));
+        sidePanel = hasViews.findViewById(R.id.right_panel);
         contentFrame = ((FrameLayout) hasViews.findViewById(R.id.content_frame));
         drawerLayout = ((DrawerLayout) hasViews.findViewById(R.id.drawer_layout));
         // Runs after all three fields are assigned, because setupScreen dereferences sidePanel and

@@ -126,8 +126,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
 
         loadingView.start();
 
-        final Intent i = new Intent(this, CoreService.class);
-        bindService(i, connection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, CoreService.class), connection, BIND_AUTO_CREATE);
 
         counterView.setAutoFormat(false);
         counterView.setFormatter(new DecimalFormatter());

@@ -57,19 +57,19 @@ public final class MemoryCleanActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     public static MemoryCleanActivity_.IntentBuilder_ getIntentBuilder(Context context) {
@@ -98,7 +98,7 @@ public final class MemoryCleanActivity_
         loadingView = ((RotateLoading) hasViews.findViewById(R.id.loading_view));
         unitText = ((TextView) hasViews.findViewById(R.id.progress_text));
         doneText = ((TextView) hasViews.findViewById(R.id.done_text));
-        overlayView = ((View) hasViews.findViewById(R.id.overlay));
+        overlayView = hasViews.findViewById(R.id.overlay);
         iconView = ((ImageView) hasViews.findViewById(R.id.boost_progress_image));
         progressView = ((HoloCircularProgressBar) hasViews.findViewById(R.id.boost_progress_view));
         headerLayout = ((RelativeLayout) hasViews.findViewById(R.id.header_layout));

@@ -41,8 +41,7 @@ public class SettingsAppActivity extends BaseActivity {
                 // started or stopped.
                 editor.commit();
                 if (b) {
-                    Intent i = new Intent(SettingsAppActivity.this, MainAppService.class);
-                    startService(i);
+                    startService(new Intent(SettingsAppActivity.this, MainAppService.class));
                 } else {
                     stopService(new Intent(SettingsAppActivity.this, MainAppService.class));
                 }
