@@ -295,7 +295,7 @@ public class CleanerNewFragment extends BaseFragment {
 
     void startCleaning(){
         if(getActivity() instanceof CleanerActivity_){
-            ((CleanerActivity_) getActivity()).disableHomeAsUp();
+            ((CleanerActivity_) getActivity()).hideActionBar();
         }
         cleanLayout.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_around_center_point);

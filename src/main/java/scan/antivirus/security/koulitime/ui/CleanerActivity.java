@@ -39,7 +39,7 @@ public class CleanerActivity extends BaseActivity
         ft.commit();
     }
 
-    public void disableHomeAsUp()
+    public void hideActionBar()
     {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();

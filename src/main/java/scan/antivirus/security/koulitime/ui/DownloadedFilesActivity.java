@@ -117,10 +117,10 @@ public class DownloadedFilesActivity extends BaseActivity
     {
         // Counts every item, selected or not, so after a full pass it always equals the size of
         // the list.
-        int stateX = 0;
+        int visitedCount = 0;
         for (AbstractExpandableDataProvider.ChildData item : fileItems)
         {
-            stateX++;
+            visitedCount++;
             if (item.isSelected())
             {
                 File file = new File(item.getPath());
@@ -141,7 +141,7 @@ public class DownloadedFilesActivity extends BaseActivity
                 }
             }
         }
-        if (stateX == fileItems.size())
+        if (visitedCount == fileItems.size())
         {
             // The list is cleared and rescanned so deleted files drop out and IDs start again from
             // 0.

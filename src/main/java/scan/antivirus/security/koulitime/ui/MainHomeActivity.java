@@ -97,7 +97,7 @@ public class MainHomeActivity extends BaseActivity {
                 }
             });
         }
-        // The first fragment is shown with clearBackStack set to false, so it takes the same
+        // The first fragment is shown with skipBackStack set to false, so it takes the same
         // back-stack path as later fragments.
         showFragment(MainHomeFragment_.builder().build(), false);
     }
@@ -228,12 +228,12 @@ public class MainHomeActivity extends BaseActivity {
     }
 
     /**
-     * Replaces whatever is in content_frame. Only when clearBackStack is false does the
+     * Replaces whatever is in content_frame. Only when skipBackStack is false does the
      * transaction take the extra step before replacing.
      */
-    public void showFragment(Fragment fragment, boolean clearBackStack) {
+    public void showFragment(Fragment fragment, boolean skipBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (!clearBackStack)
+        if (!skipBackStack)
             transaction.addToBackStack(null);
         transaction.replace(R.id.content_frame, fragment);
         transaction.commit();

@@ -285,8 +285,8 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
             List<AppProcessInfo> killed = new ArrayList<>();
 
             @Override
-            protected Long doInBackground(Long... longs) {
-                remainingMemory = longs[0];
+            protected Long doInBackground(Long... memory) {
+                remainingMemory = memory[0];
                 processCount = processList.size();
                 // Walks backwards; killed items leave the list on the UI thread, in onPostExecute.
                 // Progress is (count - i) / count, so with 4 items it goes 0.25, 0.5, 0.75, 1.0.
@@ -309,17 +309,17 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
             }
 
             @Override
-            protected void onPostExecute(Long aLong) {
-                super.onPostExecute(aLong);
-                remainingMemory -= aLong;
+            protected void onPostExecute(Long freed) {
+                super.onPostExecute(freed);
+                remainingMemory -= freed;
                 // Only the unchecked rows are left, so the button's total of checked rows drops to
                 // 0; the counter shows what this boost freed.
                 totalMemory = remainingMemory;
-                cleanedMemory -= aLong;
+                cleanedMemory -= freed;
                 processList.removeAll(killed);
                 adapter.notifyDataSetChanged();
                 updateCleanButton(cleanedMemory);
-                updateCounter(aLong);
+                updateCounter(freed);
             }
         };
         task.execute(totalMemory);

@@ -35,12 +35,12 @@ public class SettingsAppActivity extends BaseActivity {
 
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.putBoolean(AppLockConstants.quickAccessKey, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                editor.putBoolean(AppLockConstants.quickAccessKey, isChecked);
                 // commit writes synchronously, so the value is stored before the service is
                 // started or stopped.
                 editor.commit();
-                if (b) {
+                if (isChecked) {
                     startService(new Intent(SettingsAppActivity.this, MainAppService.class));
                 } else {
                     stopService(new Intent(SettingsAppActivity.this, MainAppService.class));

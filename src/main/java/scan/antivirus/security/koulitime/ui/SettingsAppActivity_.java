@@ -91,11 +91,11 @@ public final class SettingsAppActivity_
   {
     // Must be assigned before setupViews, which uses lockSwitch without a null check.
     this.lockSwitch = ((SwitchCompat)hasViews.findViewById(R.id.quick_access_switch));
-    View view_2131624129 = hasViews.findViewById(R.id.quick_access_row);
+    View quickAccessRow = hasViews.findViewById(R.id.quick_access_row);
     // The null check lets a layout without this view load; when present, tapping it toggles the
     // switch the same way as tapping the switch itself.
-    if (view_2131624129 != null) {
-      view_2131624129.setOnClickListener(new View.OnClickListener()
+    if (quickAccessRow != null) {
+      quickAccessRow.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View view) {

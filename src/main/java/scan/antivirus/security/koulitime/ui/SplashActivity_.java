@@ -89,11 +89,11 @@ public final class SplashActivity_
     this.consentLayout = ((LinearLayout)hasViews.findViewById(R.id.consent_layout));
     this.logoView = ((ImageView)hasViews.findViewById(R.id.image));
     this.privacyLink = ((TextView)hasViews.findViewById(R.id.privacy_link));
-    View view_2131624140 = hasViews.findViewById(R.id.accept_button);
+    View acceptButton = hasViews.findViewById(R.id.accept_button);
     // A tap on this view runs finishFirstRun, which ends the consent step; without the view,
     // first-run users have no shown way to reach it.
-    if (view_2131624140 != null) {
-      view_2131624140.setOnClickListener(new View.OnClickListener()
+    if (acceptButton != null) {
+      acceptButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View view) {
