@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,21 +54,21 @@ public final class AddCallBlockActivity_ extends AddCallBlockActivity
         super.setContentView(layoutResID);
         // Every setContentView overload notifies listeners, so callNumberInput is reassigned
         // whenever the content view is replaced.
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     public static AddCallBlockActivity_.IntentBuilder_ intentBuilder
@@ -81,7 +82,7 @@ public final class AddCallBlockActivity_ extends AddCallBlockActivity
     {
         // Back is handled by hand only when the version reported is below 5; on later versions the
         // platform calls onBackPressed itself.
-        if (SdkVersionHelper.getSdkInt() < 5)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)
         {
             switch (keyCode)
             {

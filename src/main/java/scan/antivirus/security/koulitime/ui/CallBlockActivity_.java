@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -51,21 +52,21 @@ public final class CallBlockActivity_ extends CallBlockActivity
         super.setContentView(layoutResID);
         // Each overload fires onViewChanged, which calls initViews again; that registers with the
         // bus again and appends the stored numbers to the list once more.
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     public static CallBlockActivity_.IntentBuilder_ intentBuilder
@@ -78,7 +79,7 @@ public final class CallBlockActivity_ extends CallBlockActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Manual back handling applies only when the reported version is below 5.
-        if (SdkVersionHelper.getSdkInt() < 5)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)
         {
             switch (keyCode)
             {

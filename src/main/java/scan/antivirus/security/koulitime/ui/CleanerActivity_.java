@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,21 +48,21 @@ public final class CleanerActivity_ extends CleanerActivity
     public void setContentView(int layoutResID)
     {
         super.setContentView(layoutResID);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     public static CleanerActivity_.IntentBuilder_ intentBuilder
@@ -74,7 +75,7 @@ public final class CleanerActivity_ extends CleanerActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back is handled by hand only below reported version 5, and only for the first press.
-        if (SdkVersionHelper.getSdkInt() < 5)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)
         {
             switch (keyCode)
             {

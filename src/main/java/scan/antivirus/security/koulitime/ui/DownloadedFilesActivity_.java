@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -49,21 +50,21 @@ public final class DownloadedFilesActivity_ extends DownloadedFilesActivity
     {
         super.setContentView(layoutResID);
         // Every overload fires onViewChanged, which runs setupList again and starts another scan.
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     public static DownloadedFilesActivity_.IntentBuilder_ intentBuilder
@@ -76,7 +77,7 @@ public final class DownloadedFilesActivity_ extends DownloadedFilesActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Manual back handling only below reported version 5, and only for the first press.
-        if (SdkVersionHelper.getSdkInt() < 5)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)
         {
             switch (keyCode)
             {

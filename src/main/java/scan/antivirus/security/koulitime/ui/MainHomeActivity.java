@@ -73,8 +73,8 @@ public class MainHomeActivity extends BaseActivity {
             drawerToggle = new ActionBarDrawerToggle(
                     this,                 /* host Activity */
                     drawerLayout,                    /* DrawerLayout object */
-                    2131165264,             /* "open drawer" description */
-                    2131165263             /* "close drawer" description */
+                    R.string.drawer_open,             /* "open drawer" description */
+                    R.string.drawer_close             /* "close drawer" description */
             ) {
 
                 @Override
@@ -97,7 +97,7 @@ public class MainHomeActivity extends BaseActivity {
                 }
             });
         }
-        // The first fragment is shown with clearBackStack set to false, so it takes the same
+        // The first fragment is shown with skipBackStack set to false, so it takes the same
         // back-stack path as later fragments.
         showFragment(MainHomeFragment_.builder().build(), false);
     }
@@ -157,20 +157,19 @@ public class MainHomeActivity extends BaseActivity {
         // null listeners, so all clicks go through the listener given to AppRate.
         if (ConfigApp.rateDialogFlag.compareTo("1") == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .setTitle(getResources().getString(2131165327))
-                    .setIcon(2130903040)
-                    .setMessage(getResources().getString(2131165329))
-                    .setPositiveButton(getResources().getString(2131165330), null)
-                    .setNeutralButton(getResources().getString(2131165328), null);
+                    .setTitle(getResources().getString(R.string.rate_title))
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setMessage(getResources().getString(R.string.rate_message))
+                    .setPositiveButton(getResources().getString(R.string.rate_now), null)
+                    .setNeutralButton(getResources().getString(R.string.rate_later), null);
 
             new AppRate(this)
                     .setCustomDialog(builder)
                     .setOnClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Only that button opens this
-                            // package's store page.
-                            if (which == -1) {
+                            // Only the positive button opens this package's store page.
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                                 startActivity(i);
@@ -208,7 +207,7 @@ public class MainHomeActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     })
-                    .setIcon(2130903040)
+                    .setIcon(R.mipmap.ic_launcher)
                     .show();
 
         if (ConfigApp.promotionFlag.compareTo("1") == 0 && ConfigApp.updateFlag.compareTo("1") != 0) {
@@ -229,13 +228,13 @@ public class MainHomeActivity extends BaseActivity {
     }
 
     /**
-     * Replaces whatever is in content_frame. Only when clearBackStack is false does the
+     * Replaces whatever is in content_frame. Only when skipBackStack is false does the
      * transaction take the extra step before replacing.
      */
-    public void showFragment(Fragment fragment, boolean clearBackStack) {
+    public void showFragment(Fragment fragment, boolean skipBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (!clearBackStack)
-            transaction.addToBackStack((String) null);
+        if (!skipBackStack)
+            transaction.addToBackStack(null);
         transaction.replace(R.id.content_frame, fragment);
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();

@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -36,7 +37,7 @@ public final class MainHomeActivity_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the content after the notifier is restored still fires this instance's notifier,
         // which calls onViewChanged and then setupScreen.
-        setContentView(2130968605);
+        setContentView(R.layout.activity_main_home);
     }
 
     private void registerViewListener(Bundle savedInstanceState) {
@@ -50,19 +51,19 @@ public final class MainHomeActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     public static MainHomeActivity_.IntentBuilder_ getIntentBuilder(Context context) {
@@ -73,7 +74,7 @@ public final class MainHomeActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is routed by hand only below SDK 5, where the platform does not call onBackPressed
         // itself. The key event is still passed on afterwards.
-        if (SdkVersionHelper.getSdkInt() < 5) {
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_BACK
                     && event.getRepeatCount() == 0) {
                 onBackPressed();
@@ -84,7 +85,7 @@ public final class MainHomeActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        sidePanel = ((View) hasViews.findViewById(R.id.right_panel));
+        sidePanel = hasViews.findViewById(R.id.right_panel);
         contentFrame = ((FrameLayout) hasViews.findViewById(R.id.content_frame));
         drawerLayout = ((DrawerLayout) hasViews.findViewById(R.id.drawer_layout));
         // Runs after all three fields are assigned, because setupScreen dereferences sidePanel and

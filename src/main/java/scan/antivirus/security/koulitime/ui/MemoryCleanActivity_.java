@@ -1,6 +1,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -42,7 +43,7 @@ public final class MemoryCleanActivity_
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the content triggers onViewChanged, which binds the fields and runs initView.
-        setContentView(2130968606);
+        setContentView(R.layout.activity_memory_clean);
     }
 
     private void registerViewListener(Bundle savedInstanceState) {
@@ -56,19 +57,19 @@ public final class MemoryCleanActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     public static MemoryCleanActivity_.IntentBuilder_ getIntentBuilder(Context context) {
@@ -78,7 +79,7 @@ public final class MemoryCleanActivity_
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Manual back handling applies only below SDK 5.
-        if (SdkVersionHelper.getSdkInt() < 5) {
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_BACK
                     && event.getRepeatCount() == 0) {
                 onBackPressed();
@@ -97,7 +98,7 @@ public final class MemoryCleanActivity_
         loadingView = ((RotateLoading) hasViews.findViewById(R.id.loading_view));
         unitText = ((TextView) hasViews.findViewById(R.id.progress_text));
         doneText = ((TextView) hasViews.findViewById(R.id.done_text));
-        overlayView = ((View) hasViews.findViewById(R.id.overlay));
+        overlayView = hasViews.findViewById(R.id.overlay);
         iconView = ((ImageView) hasViews.findViewById(R.id.boost_progress_image));
         progressView = ((HoloCircularProgressBar) hasViews.findViewById(R.id.boost_progress_view));
         headerLayout = ((RelativeLayout) hasViews.findViewById(R.id.header_layout));

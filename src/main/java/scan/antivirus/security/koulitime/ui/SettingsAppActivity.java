@@ -11,6 +11,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.MenuItem;
 import android.widget.CompoundButton;
 
+import scan.antivirus.security.koulitime.R;
 import scan.antivirus.security.koulitime.base.BaseActivity;
 import scan.antivirus.security.koulitime.service.MainAppService;
 import scan.antivirus.security.koulitime.utils.AppLockConstants;
@@ -23,7 +24,7 @@ public class SettingsAppActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setTitle(getString(2131165319));
+            getSupportActionBar().setTitle(getString(R.string.settings_title));
         }
 
         boolean check = sharedPreferences.getBoolean(AppLockConstants.quickAccessKey, true);
@@ -34,14 +35,13 @@ public class SettingsAppActivity extends BaseActivity {
 
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.putBoolean(AppLockConstants.quickAccessKey, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                editor.putBoolean(AppLockConstants.quickAccessKey, isChecked);
                 // commit writes synchronously, so the value is stored before the service is
                 // started or stopped.
                 editor.commit();
-                if (b) {
-                    Intent i = new Intent(SettingsAppActivity.this, MainAppService.class);
-                    startService(i);
+                if (isChecked) {
+                    startService(new Intent(SettingsAppActivity.this, MainAppService.class));
                 } else {
                     stopService(new Intent(SettingsAppActivity.this, MainAppService.class));
                 }

@@ -8,6 +8,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.view.KeyEvent;
@@ -19,6 +20,8 @@ import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import scan.antivirus.security.koulitime.R;
 
 public final class SettingsAppActivity_
   extends SettingsAppActivity
@@ -37,7 +40,7 @@ public final class SettingsAppActivity_
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Runs after the notifier is restored; the setContentView override below still notifies this
     // activity's own notifier, so the views are bound here.
-    setContentView(2130968612);
+    setContentView(R.layout.activity_settings_app);
   }
 
   private void init_(Bundle savedInstanceState) {
@@ -75,8 +78,8 @@ public final class SettingsAppActivity_
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // before API 5 the back key does not call onBackPressed() by itself
-    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
-      // A first, non-repeated back press (keyCode 4) is routed to onBackPressed before the parent
+    if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+      // A first, non-repeated back press is routed to onBackPressed before the parent
       // handler sees the key.
       onBackPressed();
     }
@@ -87,12 +90,12 @@ public final class SettingsAppActivity_
   public void onViewChanged(HasViews hasViews)
   {
     // Must be assigned before setupViews, which uses lockSwitch without a null check.
-    this.lockSwitch = ((SwitchCompat)hasViews.findViewById(2131624130));
-    View view_2131624129 = hasViews.findViewById(2131624129);
+    this.lockSwitch = ((SwitchCompat)hasViews.findViewById(R.id.quick_access_switch));
+    View quickAccessRow = hasViews.findViewById(R.id.quick_access_row);
     // The null check lets a layout without this view load; when present, tapping it toggles the
     // switch the same way as tapping the switch itself.
-    if (view_2131624129 != null) {
-      view_2131624129.setOnClickListener(new View.OnClickListener()
+    if (quickAccessRow != null) {
+      quickAccessRow.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View view) {

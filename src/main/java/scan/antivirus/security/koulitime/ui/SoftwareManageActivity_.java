@@ -8,6 +8,7 @@
 package scan.antivirus.security.koulitime.ui;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,8 @@ import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import scan.antivirus.security.koulitime.R;
 
 public final class SoftwareManageActivity_
   extends SoftwareManageActivity
@@ -38,7 +41,7 @@ public final class SoftwareManageActivity_
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Runs after the old notifier is restored; the override below notifies this activity's own
     // notifier, so onViewChanged runs here.
-    setContentView(2130968613);
+    setContentView(R.layout.activity_software_manage);
   }
 
   private void init_(Bundle savedInstanceState) {
@@ -77,8 +80,8 @@ public final class SoftwareManageActivity_
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // before API 5 the back key does not call onBackPressed() by itself
-    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
-      // A first, non-repeated back press (keyCode 4) goes to onBackPressed; the key still reaches
+    if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+      // A first, non-repeated back press goes to onBackPressed; the key still reaches
       // the parent afterwards.
       onBackPressed();
     }
@@ -90,8 +93,8 @@ public final class SoftwareManageActivity_
   {
     // Both fields must be set before setupViews, which attaches the adapter and tabs with no null
     // checks.
-    this.viewPager = ((ViewPager)hasViews.findViewById(2131624132));
-    this.tabLayout = ((TabLayout)hasViews.findViewById(2131624131));
+    this.viewPager = ((ViewPager)hasViews.findViewById(R.id.view_pager));
+    this.tabLayout = ((TabLayout)hasViews.findViewById(R.id.tab_layout));
     setupViews();
   }
 
