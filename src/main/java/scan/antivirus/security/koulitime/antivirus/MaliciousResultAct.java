@@ -33,7 +33,7 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
      * Position of the row whose uninstall was last started, or -1 before any. onActivityResult
      * removes the row at this position.
      */
-    private int i = -1;
+    private int uninstallPosition = -1;
     private AppListAdapter adapter;
     private TextView textView;
     /**
@@ -54,7 +54,7 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
         setContentView(R.layout.malicious_result);
         // An uninstall started before the screen was recreated still has its result to handle.
         if (savedInstanceState != null) {
-            i = savedInstanceState.getInt("i", -1);
+            uninstallPosition = savedInstanceState.getInt("i", -1);
             target = savedInstanceState.getString("target");
         }
 
@@ -70,13 +70,13 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
             if (InfectedCount == 0) {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.primary)));
                 // Status and navigation bar colours can only be set on API 21 and above.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(getResources().getColor(R.color.primaryDark));
                     getWindow().setNavigationBarColor(getResources().getColor(R.color.primary));
                 }
             } else {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.accent)));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(getResources().getColor(R.color.accentDarker));
                     getWindow().setNavigationBarColor(getResources().getColor(R.color.accent));
                 }
@@ -114,7 +114,7 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
         // removal, so a cancelled uninstall leaves the row and the record in place.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                malwareList.remove(i);
+                malwareList.remove(uninstallPosition);
                 adapter.notifyDataSetChanged();
                 sqlManager.deleteInfection(target);
                 removedCount++;
@@ -129,7 +129,7 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("i", i);
+        outState.putInt("i", uninstallPosition);
         outState.putString("target", target);
     }
 
@@ -160,27 +160,27 @@ public class MaliciousResultAct extends AppCompatActivity implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppDetail package1 = (AppDetail) parent.getItemAtPosition(position);
+        AppDetail app = (AppDetail) parent.getItemAtPosition(position);
         // A version code of 0 sends the entry to the system uninstaller and waits for the result.
         // Any other value is treated as a file at its install directory.
-        if (package1.getVersionCode() == 0) {
+        if (app.getVersionCode() == 0) {
             Intent intent = new Intent(Intent.ACTION_DELETE);
-            intent.setData(Uri.parse("package:" + package1.getPackageName()));
+            intent.setData(Uri.parse("package:" + app.getPackageName()));
             intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
             startActivityForResult(intent, 1);
             // The position and package are kept for onActivityResult.
-            i = position;
-            target = package1.getPackageName();
+            uninstallPosition = position;
+            target = app.getPackageName();
         } else {
             try {
-                File file = new File(package1.getInstallDir());
+                File file = new File(app.getInstallDir());
                 // A file still there after the delete keeps its row and its record.
                 if (!file.delete() && file.exists())
                     return;
                 malwareList.remove(position);
                 showCount();
                 adapter.notifyDataSetChanged();
-                sqlManager.deleteInfection(package1.getPackageName());
+                sqlManager.deleteInfection(app.getPackageName());
                 removedCount++;
                 if (adapter.getCount() == 0) {
                     finishWithStat();
