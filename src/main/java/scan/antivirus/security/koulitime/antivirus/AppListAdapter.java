@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
@@ -35,7 +34,6 @@ public class AppListAdapter extends BaseAdapter {
     public AppListAdapter(Context context){
         inflater= LayoutInflater.from(context);
         this.context=context;
-        PackageManager pm=context.getPackageManager();
     }
 
     /**
@@ -82,7 +80,7 @@ public class AppListAdapter extends BaseAdapter {
             holder.cardView=(CardView) convertView.findViewById(R.id.cardview);
             // Below API 21 CardView emulates corners with padding; turning off overlap prevention
             // keeps the content from being inset.
-            if(android.os.Build.VERSION.SDK_INT<21){
+            if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.LOLLIPOP){
                 holder.cardView.setPreventCornerOverlap(false);
             }
             holder.labelView=(TextView) convertView.findViewById(R.id.app_label);
@@ -111,8 +109,7 @@ public class AppListAdapter extends BaseAdapter {
         // A missing package leaves the icon untouched, so a recycled row can keep the previous
         // item's icon.
         try {
-            Drawable app_icon=this.context.getPackageManager().getApplicationIcon(app.getPackageName());
-            holder.iconView.setImageDrawable(app_icon);
+            holder.iconView.setImageDrawable(this.context.getPackageManager().getApplicationIcon(app.getPackageName()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
