@@ -62,17 +62,17 @@ public class ScanningAlgorithm {
     }
 
     private static boolean containsManifest(String filename) {
-        boolean flag = false;
+        boolean found = false;
         try {
             File input = new File(filename);
             ZipFile zipFile = new ZipFile(input);
-            ZipEntry wE = zipFile.getEntry(manifestEntry);
+            ZipEntry manifest = zipFile.getEntry(manifestEntry);
             zipFile.close();
-            if (wE != null)
-                flag = true;
+            if (manifest != null)
+                found = true;
         } catch (Exception ignored) {
         }
-        return flag;
+        return found;
     }
 
     /**
@@ -88,35 +88,35 @@ public class ScanningAlgorithm {
             new File(output).mkdir();
 
             ZipFile zipFile = new ZipFile(input);
-            Enumeration<? extends ZipEntry> emi;
-            emi = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries;
+            entries = zipFile.entries();
 
-            while (emi.hasMoreElements()) {
-                ZipEntry en;
-                en = emi.nextElement();
-                File file = new File(output, en.getName());
+            while (entries.hasMoreElements()) {
+                ZipEntry entry;
+                entry = entries.nextElement();
+                File file = new File(output, entry.getName());
                 // Skips entries whose canonical path would land outside the temporary directory,
                 // for example names containing "../".
                 if (!isInsideDirectory(new File(output), file))
                     continue;
                 file.getParentFile().mkdirs();
 
-                if (!en.isDirectory()) {
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(en));
+                if (!entry.isDirectory()) {
+                    BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(entry));
                     byte[] buffer = new byte[1024];
                     // Only the first four bytes are read to pick the check. A fresh stream is then
                     // opened for the real read, so the check starts at byte 0.
                     bufferedInputStream.read(buffer, 0, 4);
                     // little-endian magic number of the entry
-                    int pk = 0;
-                    pk = pk | ((buffer[3] & 0xff) << 24);
-                    pk = pk | ((buffer[2] & 0xff) << 16);
-                    pk = pk | ((buffer[1] & 0xff) << 8);
-                    pk = pk | (buffer[0] & 0xff);
+                    int magic = 0;
+                    magic = magic | ((buffer[3] & 0xff) << 24);
+                    magic = magic | ((buffer[2] & 0xff) << 16);
+                    magic = magic | ((buffer[1] & 0xff) << 8);
+                    magic = magic | (buffer[0] & 0xff);
                     bufferedInputStream.close();
-                    switch (pk) {
+                    switch (magic) {
                         case 0x04034b50:
-                            BufferedInputStream inputStream = new BufferedInputStream(zipFile.getInputStream(en));
+                            BufferedInputStream inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 1024);
 
@@ -129,15 +129,15 @@ public class ScanningAlgorithm {
                             inputStream.close();
                             // The recursion uses the written file's path, so its entries extract
                             // under the same temporary root.
-                            extractAndScan(output + "/" + en.getName());
+                            extractAndScan(output + "/" + entry.getName());
                             if (scanResult > 0) {
                                 zipFile.close();
                                 return;
                             }
                             break;
                         case 0x0a786564:
-                            inputStream = new BufferedInputStream(zipFile.getInputStream(en));
-                            scanResult = scanCrcEntry(inputStream, (int) en.getCrc());
+                            inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
+                            scanResult = scanCrcEntry(inputStream, (int) entry.getCrc());
                             inputStream.close();
                             if (scanResult > 0) {
                                 zipFile.close();
@@ -145,8 +145,8 @@ public class ScanningAlgorithm {
                             }
                             break;
                         case 0x464c457f:
-                            inputStream = new BufferedInputStream(zipFile.getInputStream(en));
-                            scanResult = scanCrcHeaderEntry(inputStream, (int) en.getCrc());
+                            inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
+                            scanResult = scanCrcHeaderEntry(inputStream, (int) entry.getCrc());
                             inputStream.close();
                             if (scanResult > 0) {
                                 zipFile.close();
@@ -154,7 +154,7 @@ public class ScanningAlgorithm {
                             }
                             break;
                         case 0x214f3558:
-                            inputStream = new BufferedInputStream(zipFile.getInputStream(en));
+                            inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
                             scanResult = checkHeaderCrc(inputStream);
                             inputStream.close();
                             if (scanResult > 0) {
@@ -184,12 +184,12 @@ public class ScanningAlgorithm {
             inputStream.mark(12);
             inputStream.read(buffer, 0, 12);
             inputStream.reset();
-            int ecrc = 0;
-            ecrc = ecrc | ((buffer[11] & 0xff) << 24);
-            ecrc = ecrc | ((buffer[10] & 0xff) << 16);
-            ecrc = ecrc | ((buffer[9] & 0xff) << 8);
-            ecrc = ecrc | (buffer[8] & 0xff);
-            result = database.findVirusId(entryCrc, ecrc);
+            int headerKey = 0;
+            headerKey = headerKey | ((buffer[11] & 0xff) << 24);
+            headerKey = headerKey | ((buffer[10] & 0xff) << 16);
+            headerKey = headerKey | ((buffer[9] & 0xff) << 8);
+            headerKey = headerKey | (buffer[8] & 0xff);
+            result = database.findVirusId(entryCrc, headerKey);
             if (result == -1) {
                 boolean found = false;
                 result = 0;
@@ -330,8 +330,8 @@ public class ScanningAlgorithm {
 
     private static boolean containsSignature(byte[] buffer, byte[] pattern) {
         // A new searcher is built for every call, once per pattern per block.
-        BMByteSearch tbm = new BMByteSearch(pattern);
-        long position = tbm.search(buffer);
+        BMByteSearch searcher = new BMByteSearch(pattern);
+        long position = searcher.search(buffer);
 
         if (position != -1)
             return true;
