@@ -94,8 +94,8 @@ public class TaskScanCache extends AsyncTask<Void, Integer, List<AppsListItem>> 
     }
 
     @Override
-    protected void onPostExecute(List<AppsListItem> o) {
-        reportResult(o);
+    protected void onPostExecute(List<AppsListItem> items) {
+        reportResult(items);
     }
 
     protected void reportProgress(Integer... values){
@@ -130,11 +130,11 @@ public class TaskScanCache extends AsyncTask<Void, Integer, List<AppsListItem>> 
 
         if(succeeded && size > 0){
             try {
-                PackageManager mPm = context.getPackageManager();
-                ApplicationInfo appInfo = mPm.getApplicationInfo(pStats.packageName, PackageManager.GET_META_DATA);
+                PackageManager pm = context.getPackageManager();
+                ApplicationInfo appInfo = pm.getApplicationInfo(pStats.packageName, PackageManager.GET_META_DATA);
                 // 3 << 12 is 12288, so caches of 12 KB or less are left out of the list.
                 if(size > ( 3 << 12) && !(context.getPackageName().equals(pStats.packageName))){
-                    results.add(new AppsListItem(size, pStats.packageName, mPm.getApplicationLabel(appInfo).toString(), mPm.getApplicationIcon(pStats.packageName)));
+                    results.add(new AppsListItem(size, pStats.packageName, pm.getApplicationLabel(appInfo).toString(), pm.getApplicationIcon(pStats.packageName)));
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
