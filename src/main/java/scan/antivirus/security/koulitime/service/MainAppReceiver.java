@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
+import scan.antivirus.security.koulitime.R;
 import scan.antivirus.security.koulitime.ui.MainHomeActivity_;
 import scan.antivirus.security.koulitime.ui.MemoryCleanActivity_;
 import scan.antivirus.security.koulitime.ui.PermissionActivity_;
@@ -48,9 +49,8 @@ public class MainAppReceiver extends BroadcastReceiver {
             // The camera permission is only checked at runtime from Android M on; earlier versions
             // grant it at install time, so the request is forwarded directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean result = PermissionUtil.hasPermission(context, Manifest.permission.CAMERA);
-                if (!result) {
-                    Toast.makeText(context,context.getString(2131165311), Toast.LENGTH_SHORT).show();
+                if (!PermissionUtil.hasPermission(context, Manifest.permission.CAMERA)) {
+                    Toast.makeText(context,context.getString(R.string.camera_permission_needed), Toast.LENGTH_SHORT).show();
                     // Without the permission the toggle is not forwarded; instead the user is sent
                     // to the permission screen.
                     PermissionActivity_.getIntentBuilder(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
@@ -66,9 +66,8 @@ public class MainAppReceiver extends BroadcastReceiver {
         }
         else if(intent.getAction().equals("scan.antivirus.security.koulitime.flash_off_new")){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean result = PermissionUtil.hasPermission(context, Manifest.permission.CAMERA);
-                if (!result) {
-                    Toast.makeText(context,context.getString(2131165311), Toast.LENGTH_SHORT).show();
+                if (!PermissionUtil.hasPermission(context, Manifest.permission.CAMERA)) {
+                    Toast.makeText(context,context.getString(R.string.camera_permission_needed), Toast.LENGTH_SHORT).show();
                     PermissionActivity_.getIntentBuilder(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                     context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 } else {
@@ -80,9 +79,8 @@ public class MainAppReceiver extends BroadcastReceiver {
         }
         else if(intent.getAction().equals("scan.antivirus.security.koulitime.camera_new")){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean result = PermissionUtil.hasPermission(context, Manifest.permission.CAMERA);
-                if (!result) {
-                    Toast.makeText(context,context.getString(2131165311), Toast.LENGTH_SHORT).show();
+                if (!PermissionUtil.hasPermission(context, Manifest.permission.CAMERA)) {
+                    Toast.makeText(context,context.getString(R.string.camera_permission_needed), Toast.LENGTH_SHORT).show();
                     PermissionActivity_.getIntentBuilder(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                 } else {
                     Controls.notifyCameraEvent();
