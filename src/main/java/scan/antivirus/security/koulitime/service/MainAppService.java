@@ -60,12 +60,12 @@ public class MainAppService extends Service {
         Controls.messageHandler =new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                String mapKey = ((String)msg.obj);
+                String command = ((String)msg.obj);
                 // Matches the message text, ignoring case, against two string resources: the first
                 // turns the flash off and the second turns it on.
-                if(mapKey.equalsIgnoreCase(getResources().getString(2131165291))) {
+                if(command.equalsIgnoreCase(getResources().getString(R.string.unprotected_status))) {
                     showNotification(getApplicationContext(), false, true);
-                } else if (mapKey.equalsIgnoreCase(getResources().getString(2131165293))) {
+                } else if (command.equalsIgnoreCase(getResources().getString(R.string.protected_status))) {
                     showNotification(getApplicationContext(), false, false);
                 }
                 // Returning false lets the Handler also run its own handleMessage after this
@@ -108,17 +108,17 @@ public class MainAppService extends Service {
         stackBuilder.addNextIntent(intent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        String smsSafeText = context.getString(2131165238);
+        String title = context.getString(R.string.app_name);
         RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(),
-                2130968618);
+                R.layout.notification_quick_access);
         Notification mNotification= new NotificationCompat.Builder(context)
-                .setSmallIcon(2130903040)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(pendingIntent)
-                .setContentTitle(smsSafeText).build();
+                .setContentTitle(title).build();
 
         mNotification.contentView = mRemoteViews;
 
-        Drawable background = context.getResources().getDrawable(2130903040);
+        Drawable background = context.getResources().getDrawable(R.mipmap.ic_launcher);
         Bitmap bitmap =null;
         if(background != null){
             // The cast throws if the drawable is not a BitmapDrawable.
