@@ -412,19 +412,19 @@ public class AppServices extends Service implements View.OnClickListener
 
     public boolean isForegroundLocked()
     {
-        boolean Flag = false;
+        boolean locked = false;
         ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(5);
-        if (Build.VERSION.SDK_INT > 20)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
         {
-            List<ActivityManager.RunningAppProcessInfo> rn = activityManager.getRunningAppProcesses();
-            ActivityManager.RunningAppProcessInfo ac = rn.get(0);
-            String currentRunningPackage = ac.processName;
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+            ActivityManager.RunningAppProcessInfo firstProcess = processes.get(0);
+            String currentRunningPackage = firstProcess.processName;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+                UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
                 long timeMills = System.currentTimeMillis();
-                List<UsageStats> queryUsageStats = mUsageStatsManager.queryUsageStats(0, 0, timeMills);
+                List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, 0, timeMills);
                 if (queryUsageStats != null)
                 {
                     SortedMap<Long, UsageStats> runningTask = new TreeMap<Long, UsageStats>();
@@ -441,12 +441,12 @@ public class AppServices extends Service implements View.OnClickListener
 
             for (int i = 0; lockedApps != null && i < lockedApps.size(); i++)
             {
-                String[] packageName = lockedApps.get(i).split("<--->");
-                if (packageName.length != 0 && currentRunningPackage.equals(packageName[0]))
+                String[] lockEntry = lockedApps.get(i).split("<--->");
+                if (lockEntry.length != 0 && currentRunningPackage.equals(lockEntry[0]))
                 {
-                    lockedPackage = packageName[0];
-                    lockType = packageName[1];
-                    Flag = true;
+                    lockedPackage = lockEntry[0];
+                    lockType = lockEntry[1];
+                    locked = true;
                     break;
                 }
             }
@@ -456,24 +456,24 @@ public class AppServices extends Service implements View.OnClickListener
 
             if (runningTaskInfo.size() > 0)
             {
-                ComponentName taskInfo = runningTaskInfo.get(0).topActivity;
+                ComponentName topActivity = runningTaskInfo.get(0).topActivity;
 
                 for (int i = 0; lockedApps != null && i < lockedApps.size(); i++)
                 {
-                    String[] packageName = lockedApps.get(i).split("<--->");
+                    String[] lockEntry = lockedApps.get(i).split("<--->");
 
 
-                    if (packageName.length != 0 && taskInfo.getPackageName().equals(packageName[0]))
+                    if (lockEntry.length != 0 && topActivity.getPackageName().equals(lockEntry[0]))
                     {
-                        lockedPackage = packageName[0];
-                        lockType = packageName[1];
-                        Flag = true;
+                        lockedPackage = lockEntry[0];
+                        lockType = lockEntry[1];
+                        locked = true;
                         break;
                     }
                 }
             }
         }
-        return Flag;
+        return locked;
     }
 
     @Override
