@@ -54,12 +54,12 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // View type decides which holder is built; every non-item type falls through to a header
         // holder.
         if (viewType == TypeView.TYPE_ITEM.getValue()) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2130968646, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_lock, parent, false);
             holder = new ViewHolderItem(view);
             return holder;
         }
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(2130968639, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_lock_header, parent, false);
         holder = new ViewHolderHeader(view);
         return holder;
     }
@@ -73,7 +73,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final AppInfo appInfo = items.get(position).getAppInfo();
             item.nameView.setText(appInfo.getName());
             // setBackground exists only from API 16; older devices need the deprecated call.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 item.iconView.setBackgroundDrawable(appInfo.getIcon());
             } else {
                 item.iconView.setBackground(appInfo.getIcon());
@@ -81,7 +81,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // only the row at position 1 shows the looping animation
             if (position == 1){
                 item.animIcon.setVisibility(View.VISIBLE);
-                item.animIcon.setBackgroundResource(2130837660);
+                item.animIcon.setBackgroundResource(R.drawable.anim_lock_hint);
                 // The cast holds only while that drawable resource is an animation list.
                 AnimationDrawable anim= (AnimationDrawable) item.animIcon.getBackground();
                 anim.setOneShot(false);
@@ -165,7 +165,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ViewHolderItem(View view) {
             super(view);
             container = (LinearLayout) view.findViewById(R.id.container);
-            nameView = (TextView) view.findViewById(2131624218);
+            nameView = (TextView) view.findViewById(R.id.app_lock_name);
             iconView = (ImageView) view.findViewById(R.id.icon);
             lockIcon = (ImageView) view.findViewById(R.id.lock_icon);
             animIcon = (ImageView) view.findViewById(R.id.anim_icon);
@@ -217,7 +217,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private ViewHolderHeader(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(2131624194);
+            titleView = (TextView) view.findViewById(R.id.header_title);
         }
     }
 

@@ -42,7 +42,7 @@ public class AppManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2130968652, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_manager, parent, false);
         RecyclerView.ViewHolder holder = new ViewHolderItem(view);
         return holder;
     }
@@ -95,9 +95,9 @@ public class AppManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ViewHolderItem(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(2131624228);
-            nameView = (TextView) view.findViewById(2131624229);
-            sizeView = (TextView) view.findViewById(2131624230);
+            iconView = (ImageView) view.findViewById(R.id.app_manager_icon);
+            nameView = (TextView) view.findViewById(R.id.app_manager_name);
+            sizeView = (TextView) view.findViewById(R.id.app_manager_size);
             actionView = (TextView) view.findViewById(R.id.action);
         }
     }

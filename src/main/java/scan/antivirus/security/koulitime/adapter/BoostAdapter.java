@@ -31,7 +31,7 @@ public class BoostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2130968651, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_boost, parent, false);
         RecyclerView.ViewHolder holder = new ViewHolderItem(view);
         return holder;
     }
@@ -79,7 +79,7 @@ public class BoostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ViewHolderItem(View itemView) {
             super(itemView);
             iconView = (ImageView) itemView.findViewById(R.id.image);
-            nameView = (TextView) itemView.findViewById(2131624199);
+            nameView = (TextView) itemView.findViewById(R.id.title);
             memoryView = (TextView) itemView.findViewById(R.id.size);
             checkBox = (CheckBox) itemView.findViewById(R.id.select);
         }

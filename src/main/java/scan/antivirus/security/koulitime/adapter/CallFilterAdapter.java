@@ -32,7 +32,7 @@ public class CallFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2130968640, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_call_filter, parent, false);
         RecyclerView.ViewHolder holder = new ViewHolder(view);
         return holder;
     }
@@ -72,7 +72,7 @@ public class CallFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(2131624195);
+            textView = (TextView) view.findViewById(R.id.phone_number);
             deleteView = (ImageView) view.findViewById(R.id.delete);
         }
     }

@@ -74,13 +74,13 @@ public class CleanAdapter extends AbstractExpandableItemAdapter<
 
     @Override
     public MyGroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2130968642, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_clean_group, parent, false);
         return new MyGroupViewHolder(view);
     }
 
     @Override
     public MyChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2130968641, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_clean_child, parent, false);
         return new MyChildViewHolder(view);
     }
 
@@ -103,9 +103,9 @@ public class CleanAdapter extends AbstractExpandableItemAdapter<
         holder.sizeView2.setText(Utils.formatBytes(groupItem.getSize()));
         // The arrow image follows the model's expand flag, not the adapter's own expand state.
         if (groupItem.isExpand()){
-            holder.arrowIcon.setImageResource(2130837637);
+            holder.arrowIcon.setImageResource(R.drawable.ic_arrow_up);
         } else {
-            holder.arrowIcon.setImageResource(2130837639);
+            holder.arrowIcon.setImageResource(R.drawable.ic_arrow_down);
         }
         holder.selectSwitch.setChecked(groupItem.isSelected());
         holder.selectSwitch.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class CleanAdapter extends AbstractExpandableItemAdapter<
             holder.contentContainer.setVisibility(View.VISIBLE);
         }
         // A default drawable is used when the child has no icon.
-        holder.iconView.setImageDrawable(childItem.getIcon() != null ? childItem.getIcon() : ContextCompat.getDrawable(context, 2130837632));
+        holder.iconView.setImageDrawable(childItem.getIcon() != null ? childItem.getIcon() : ContextCompat.getDrawable(context, R.drawable.ic_default_app));
         holder.titleView.setText(childItem.getText());
         holder.sizeView.setText(Utils.formatBytes(childItem.getSize()));
         // Each child row also shows its group's total size.
@@ -187,8 +187,8 @@ public class CleanAdapter extends AbstractExpandableItemAdapter<
             super(v);
             actionContainer = (LinearLayout) v.findViewById(R.id.button_container);
             contentContainer = (LinearLayout) v.findViewById(R.id.container_content);
-            iconView = (ImageView) v.findViewById(2131624198);
-            titleView = (TextView) v.findViewById(2131624199);
+            iconView = (ImageView) v.findViewById(R.id.item_icon);
+            titleView = (TextView) v.findViewById(R.id.title);
             sizeView = (TextView) v.findViewById(R.id.size);
             dateView = (TextView) v.findViewById(R.id.date);
             totalSizeView = (TextView) v.findViewById(R.id.text_size);
