@@ -50,18 +50,15 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         // View type decides which holder is built; every non-item type falls through to a header
         // holder.
         if (viewType == TypeView.TYPE_ITEM.getValue()) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_lock, parent, false);
-            holder = new ViewHolderItem(view);
-            return holder;
+            return new ViewHolderItem(view);
         }
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_lock_header, parent, false);
-        holder = new ViewHolderHeader(view);
-        return holder;
+        return new ViewHolderHeader(view);
     }
 
     @Override
@@ -135,8 +132,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         } else {
             ViewHolderHeader header = (ViewHolderHeader) holder;
-            String headerText = items.get(position).getHeader();
-            header.titleView.setText(headerText);
+            header.titleView.setText(items.get(position).getHeader());
         }
     }
 

@@ -43,8 +43,7 @@ public class AppManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_manager, parent, false);
-        RecyclerView.ViewHolder holder = new ViewHolderItem(view);
-        return holder;
+        return new ViewHolderItem(view);
     }
 
     @Override

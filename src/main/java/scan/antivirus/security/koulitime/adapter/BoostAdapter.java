@@ -32,8 +32,7 @@ public class BoostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_boost, parent, false);
-        RecyclerView.ViewHolder holder = new ViewHolderItem(view);
-        return holder;
+        return new ViewHolderItem(view);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Type numbers must match getItemViewType; any type other than 0 or 1 falls through to the
         // footer layout.
         if (viewType == 1) {
-            View v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_drawer_view, viewGroup, false);
-            viewHolder = new ViewHolderItem(v1);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_drawer_view, viewGroup, false);
+            viewHolder = new ViewHolderItem(v);
         } else if (viewType == 0) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_drawer_view, viewGroup, false);
             viewHolder = new ViewHolderHeader(v);

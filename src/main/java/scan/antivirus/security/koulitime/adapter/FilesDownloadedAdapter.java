@@ -50,7 +50,7 @@ public class FilesDownloadedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.sizeText = (TextView) itemView.findViewById(R.id.item_size_text);
             this.dateText = (TextView) itemView.findViewById(R.id.item_date_text);
 
-            this.descriptionText = (android.widget.TextView)itemView.findViewById(R.id.item_description_text);
+            this.descriptionText = (TextView) itemView.findViewById(R.id.item_description_text);
 
             this.checkBox = (CheckBox) itemView.findViewById(R.id.item_checkbox);
         }
@@ -64,8 +64,8 @@ public class FilesDownloadedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_file_view, viewGroup, false);
-        return new ViewHolderItem(v1);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_file_view, viewGroup, false);
+        return new ViewHolderItem(view);
     }
 
 
