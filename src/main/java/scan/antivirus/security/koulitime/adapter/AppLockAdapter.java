@@ -32,7 +32,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private List<AppLock> items;
     private final Object lock = new Object();
-    private List<AppLock> filteredItems;
+    private List<AppLock> allItems;
     private Context context;
     private ArrayFilter filter;
     private SharedPreference preferences;
@@ -43,9 +43,9 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
         preferences = new SharedPreference();
         this.listener = listener;
-        // filteredItems keeps the full list the filter searches, while items is replaced by each
+        // allItems keeps the full list the filter searches, while items is replaced by each
         // filter result.
-        filteredItems = items;
+        allItems = items;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolderItem) {
             final ViewHolderItem item = (ViewHolderItem) holder;
-            // Binding reads items, not filteredItems, so positions refer to the currently filtered
+            // Binding reads items, not allItems, so positions refer to the currently filtered
             // list.
             final AppInfo appInfo = items.get(position).getAppInfo();
             item.nameView.setText(appInfo.getName());
@@ -252,20 +252,20 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // An empty prefix restores the full unfiltered list, headers included.
             if (prefix.length() == 0) {
                 synchronized (lock) {
-                    results.values = filteredItems;
-                    results.count = filteredItems.size();
+                    results.values = allItems;
+                    results.count = allItems.size();
                 }
             } else {
                 // Matching is case-insensitive against the name with spaces removed, so "Go"
                 // matches "Google Maps"; headers are always dropped from filtered results.
                 String prefixString = prefix.toString().toLowerCase();
                 List<AppLock> values = new ArrayList<>();
-                for (int i = 0; i < filteredItems.size(); i++) {
-                    AppInfo appInfo = filteredItems.get(i).getAppInfo();
+                for (int i = 0; i < allItems.size(); i++) {
+                    AppInfo appInfo = allItems.get(i).getAppInfo();
                     if (appInfo != null) {
                         String valueText = appInfo.getName().toLowerCase().replace(" ", "").trim();
                         if (valueText.startsWith(prefixString)) {
-                            values.add(filteredItems.get(i));
+                            values.add(allItems.get(i));
                         }
                     }
                 }
