@@ -225,12 +225,11 @@ public class CleanAdapter extends AbstractExpandableItemAdapter<
     }
 
     /**
-     * Callbacks receive adapter positions; onGroupClick and onDownloadClick name them id, but they
-     * are group positions.
+     * Callbacks receive adapter positions.
      */
     public interface OnHandleItemClickListener {
-        void onGroupClick(int id);
-        void onChildClick(int groupId, int childId);
-        void onDownloadClick(int id);
+        void onGroupClick(int groupPosition);
+        void onChildClick(int groupPosition, int childPosition);
+        void onDownloadClick(int groupPosition);
     }
 }
