@@ -201,7 +201,7 @@ public class ScanningAlgorithm {
                     byte[] block = Arrays.copyOf(buffer, read);
                     for (int x = 0; x < byteSignatures.size() && !found; x++) {
 
-                        found = containsSignature(block, byteSignatures.get(x).getS());
+                        found = containsSignature(block, byteSignatures.get(x).getPattern());
                         if (found)
                             result = byteSignatures.get(x).getVid();
                     }
@@ -265,7 +265,7 @@ public class ScanningAlgorithm {
                     byte[] block = Arrays.copyOf(buffer, read);
                     for (int x = 0; x < crcSignatures.size() && !found; x++) {
 
-                        found = containsSignature(block, crcSignatures.get(x).getS());
+                        found = containsSignature(block, crcSignatures.get(x).getPattern());
                         if (found)
                             result = crcSignatures.get(x).getVid();
                     }

@@ -3,15 +3,15 @@ package scan.antivirus.security.koulitime.model;
 import lombok.Data;
 
 /**
- * Lombok generates the accessors; s holds the array reference it was given.
+ * Lombok generates the accessors; pattern holds the array reference it was given.
  */
 @Data
 public class StStruct {
-    private byte[] s;
+    private byte[] pattern;
     private int vid;
 
-    public StStruct(byte[] s, int vid) {
-        this.s = s;
+    public StStruct(byte[] pattern, int vid) {
+        this.pattern = pattern;
         this.vid = vid;
     }
 }
