@@ -169,7 +169,7 @@ public class MemoryBoostTest {
         waitFor(() -> text(first.getWindow().getDecorView(), R.id.counter_view).equals("65"));
         assertEquals("65", text(first.getWindow().getDecorView(), R.id.counter_view)); // all checked: all freed
         // As if that boost was a minute ago (idling the looper does not move System.currentTimeMillis).
-        PreferencesUtil.putLong(first, "time_boost", PreferencesUtil.getLong2(first, "time_boost", 0) - 60_000);
+        PreferencesUtil.putLong(first, "time_boost", PreferencesUtil.getLong(first, "time_boost", 0) - 60_000);
 
         MemoryCleanActivity_ again = Robolectric.buildActivity(MemoryCleanActivity_.class).setup().get();
         waitFor(() -> again.findViewById(R.id.done_text).getVisibility() == View.VISIBLE);

@@ -192,7 +192,7 @@ public class MemoryCleanActivity extends BaseActivity implements CoreService.OnP
     public void onBoostFinished(Context ctx, List<AppProcessInfo> apps) {
         showOverlay(false);
         long current = System.currentTimeMillis();
-        long lastBoost = PreferencesUtil.getLong2(this, "time_boost", 0);
+        long lastBoost = PreferencesUtil.getLong(this, "time_boost", 0);
         // If the last boost was within 3 minutes (180000 ms), only the done state is shown. A
         // stored 0 means no boost has been recorded yet.
         if (lastBoost != 0 && (current - lastBoost) <= 3 * 60 * 1000) {

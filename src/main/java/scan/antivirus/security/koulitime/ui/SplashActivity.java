@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
         StartAppSDK.init(this, ConfigApp.appNumber, false);
 
         // get show/hide status of splash ads
-        ConfigApp.splashFlag = PreferencesUtil.getString2(SplashActivity.this, "show_splash_ads", ConfigApp.splashFlag);
+        ConfigApp.splashFlag = PreferencesUtil.getString(SplashActivity.this, "show_splash_ads", ConfigApp.splashFlag);
 
         // The stored show_splash_ads value, falling back to the current splashFlag, decides the ad: "1"
         // shows it and any other string, such as "0", skips it. The value is also written back to
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
 
         // Defaults to true, so a fresh install shows the consent layout; finishFirstRun is the
         // only shown place that sets it false.
-        boolean firstRun = PreferencesUtil.getBoolean2(SplashActivity.this,"run_app_first",true);
+        boolean firstRun = PreferencesUtil.getBoolean(SplashActivity.this,"run_app_first",true);
 
         if (firstRun) {
             // show consent layout on first run
