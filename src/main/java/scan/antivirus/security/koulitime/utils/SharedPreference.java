@@ -24,20 +24,20 @@ public class SharedPreference {
         editor.apply();
     }
 
-    public void addLockedApp(Context context, String promoter, String path_to_key) {
+    public void addLockedApp(Context context, String packageName, String flag) {
         List<String> locked = getLockedApps(context);
         if (locked == null)
             locked = new ArrayList<String>();
-        locked.add(promoter + "<--->" + path_to_key);
+        locked.add(packageName + "<--->" + flag);
 
         saveLockedApps(context, locked);
     }
 
-    public void removeLockedApp(Context context, String promoter, String path_to_key) {
+    public void removeLockedApp(Context context, String packageName, String flag) {
         ArrayList<String> locked;
         locked = getLockedApps(context);
         if (locked != null) {
-            locked.remove(promoter + "<--->" + path_to_key);
+            locked.remove(packageName + "<--->" + flag);
             saveLockedApps(context, locked);
         }
     }
