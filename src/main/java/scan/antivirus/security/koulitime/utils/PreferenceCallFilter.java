@@ -16,24 +16,24 @@ public class PreferenceCallFilter {
         settings = context.getSharedPreferences("share_preference_data", Context.MODE_PRIVATE);
         editor = settings.edit();
         Gson gson = new Gson();
-        String jsonLockedApps = gson.toJson(locked);
-        editor.putString("locked_call", jsonLockedApps);
+        String jsonLockedCalls = gson.toJson(locked);
+        editor.putString("locked_call", jsonLockedCalls);
         editor.apply();
     }
 
-    public void addLockedCall(Context context, String uri) {
-        List<String> favorites = getLockedCalls(context);
-        if (favorites == null)
-            favorites = new ArrayList<String>();
-        favorites.add(uri);
-        saveLockedCalls(context, favorites);
+    public void addLockedCall(Context context, String number) {
+        List<String> locked = getLockedCalls(context);
+        if (locked == null)
+            locked = new ArrayList<String>();
+        locked.add(number);
+        saveLockedCalls(context, locked);
     }
 
-    public void removeLockedCall(Context context, String app) {
+    public void removeLockedCall(Context context, String number) {
         ArrayList<String> locked;
         locked = getLockedCalls(context);
         if (locked != null) {
-            locked.remove(app);
+            locked.remove(number);
             saveLockedCalls(context, locked);
         }
     }
@@ -43,10 +43,10 @@ public class PreferenceCallFilter {
         List<String> locked;
         settings = context.getSharedPreferences("share_preference_data", Context.MODE_PRIVATE);
         if (settings.contains("locked_call")) {
-            String jsonLockedApps = settings.getString("locked_call", null);
+            String jsonLockedCalls = settings.getString("locked_call", null);
             Gson gson = new Gson();
-            String[] lockedApps = gson.fromJson(jsonLockedApps, String[].class);
-            locked = Arrays.asList(lockedApps);
+            String[] lockedCalls = gson.fromJson(jsonLockedCalls, String[].class);
+            locked = Arrays.asList(lockedCalls);
             locked = new ArrayList<String>(locked);
         } else
             return new ArrayList<String>();
