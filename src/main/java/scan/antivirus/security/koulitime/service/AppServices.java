@@ -564,7 +564,7 @@ public class AppServices extends Service implements View.OnClickListener
     {
         boolean enableVibration = preferences.getBoolean(AppLockConstants.patternVibrationKey, true);
         if (enableVibration)
-            PinLockDialog.vibrate2(getApplicationContext());
+            PinLockDialog.vibrate(getApplicationContext());
 
         if (pinLength == 0)
         {

@@ -41,7 +41,7 @@ public class PinLockDialog extends Dialog implements android.view.View.OnClickLi
     private SharedPreferences prefs;
     private boolean firstRun;
     private int lockState;
-    private String storedTime;
+    private String storedPin;
 
     @SuppressLint("PrivateResource")
     public PinLockDialog(Context context, String firstPin, int mode, SharedPreferences prefs, SharedPreference preferenceStore) {
@@ -53,7 +53,7 @@ public class PinLockDialog extends Dialog implements android.view.View.OnClickLi
         this.prefs = prefs;
         prefsEditor = this.prefs.edit();
         firstRun = prefs.getBoolean("first_run", false);
-        storedTime = preferenceStore.getPassword(this.context);
+        storedPin = preferenceStore.getPassword(this.context);
         shakeAnimation = AnimationUtils.loadAnimation(this.context, R.anim.shake);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -171,7 +171,7 @@ public class PinLockDialog extends Dialog implements android.view.View.OnClickLi
     private void updateDots() {
 
         if (prefs.getBoolean(AppLockConstants.patternVibrationKey, true)) {
-            vibrate2(context);
+            vibrate(context);
         }
 
         if (digitCount == 0) {
@@ -206,8 +206,8 @@ public class PinLockDialog extends Dialog implements android.view.View.OnClickLi
 
 
             //Delay to show the dot after the inserted pin
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -234,10 +234,10 @@ public class PinLockDialog extends Dialog implements android.view.View.OnClickLi
                                 } else {
                                     time.append("").append(minute);
                                 }
-                                storedTime = time.toString();
+                                storedPin = time.toString();
                             }
 
-                            if (storedTime.equals(enteredPin.toString())) {
+                            if (storedPin.equals(enteredPin.toString())) {
 
                                 MainAppLockActivity_.createIntentBuilder(context).start();
                                 ((Activity) context).finish();
@@ -337,8 +337,8 @@ public class PinLockDialog extends Dialog implements android.view.View.OnClickLi
 
     }
 
-    public static void vibrate2(Context context) {
-        ((Vibrator) context.getSystemService("vibrator")).vibrate(25L);
+    public static void vibrate(Context context) {
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(25L);
     }
 
     @Override
