@@ -92,9 +92,9 @@ public class Utils {
         builder.setContentTitle(context.getString(R.string.app_name_new));
         builder.setContentText(message);
         builder.setAutoCancel(true);
-        Notification n = builder.build();
-        n.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = builder.build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(100, n);
+        notificationManager.notify(100, notification);
     }
 }
