@@ -32,7 +32,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private List<AppLock> items;
     private final Object lock = new Object();
-    private List<AppLock> filteredItems;
+    private List<AppLock> allItems;
     private Context context;
     private ArrayFilter filter;
     private SharedPreference preferences;
@@ -43,37 +43,34 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
         preferences = new SharedPreference();
         this.listener = listener;
-        // filteredItems keeps the full list the filter searches, while items is replaced by each
+        // allItems keeps the full list the filter searches, while items is replaced by each
         // filter result.
-        filteredItems = items;
+        allItems = items;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         // View type decides which holder is built; every non-item type falls through to a header
         // holder.
         if (viewType == TypeView.TYPE_ITEM.getValue()) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2130968646, parent, false);
-            holder = new ViewHolderItem(view);
-            return holder;
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_lock, parent, false);
+            return new ViewHolderItem(view);
         }
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(2130968639, parent, false);
-        holder = new ViewHolderHeader(view);
-        return holder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_lock_header, parent, false);
+        return new ViewHolderHeader(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolderItem) {
             final ViewHolderItem item = (ViewHolderItem) holder;
-            // Binding reads items, not filteredItems, so positions refer to the currently filtered
+            // Binding reads items, not allItems, so positions refer to the currently filtered
             // list.
             final AppInfo appInfo = items.get(position).getAppInfo();
             item.nameView.setText(appInfo.getName());
             // setBackground exists only from API 16; older devices need the deprecated call.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 item.iconView.setBackgroundDrawable(appInfo.getIcon());
             } else {
                 item.iconView.setBackground(appInfo.getIcon());
@@ -81,7 +78,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // only the row at position 1 shows the looping animation
             if (position == 1){
                 item.animIcon.setVisibility(View.VISIBLE);
-                item.animIcon.setBackgroundResource(2130837660);
+                item.animIcon.setBackgroundResource(R.drawable.anim_lock_hint);
                 // The cast holds only while that drawable resource is an animation list.
                 AnimationDrawable anim= (AnimationDrawable) item.animIcon.getBackground();
                 anim.setOneShot(false);
@@ -135,8 +132,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         } else {
             ViewHolderHeader header = (ViewHolderHeader) holder;
-            String headerText = items.get(position).getHeader();
-            header.titleView.setText(headerText);
+            header.titleView.setText(items.get(position).getHeader());
         }
     }
 
@@ -165,7 +161,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ViewHolderItem(View view) {
             super(view);
             container = (LinearLayout) view.findViewById(R.id.container);
-            nameView = (TextView) view.findViewById(2131624218);
+            nameView = (TextView) view.findViewById(R.id.app_lock_name);
             iconView = (ImageView) view.findViewById(R.id.icon);
             lockIcon = (ImageView) view.findViewById(R.id.lock_icon);
             animIcon = (ImageView) view.findViewById(R.id.anim_icon);
@@ -217,7 +213,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private ViewHolderHeader(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(2131624194);
+            titleView = (TextView) view.findViewById(R.id.header_title);
         }
     }
 
@@ -256,20 +252,20 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // An empty prefix restores the full unfiltered list, headers included.
             if (prefix.length() == 0) {
                 synchronized (lock) {
-                    results.values = filteredItems;
-                    results.count = filteredItems.size();
+                    results.values = allItems;
+                    results.count = allItems.size();
                 }
             } else {
                 // Matching is case-insensitive against the name with spaces removed, so "Go"
                 // matches "Google Maps"; headers are always dropped from filtered results.
                 String prefixString = prefix.toString().toLowerCase();
                 List<AppLock> values = new ArrayList<>();
-                for (int i = 0; i < filteredItems.size(); i++) {
-                    AppInfo appInfo = filteredItems.get(i).getAppInfo();
+                for (int i = 0; i < allItems.size(); i++) {
+                    AppInfo appInfo = allItems.get(i).getAppInfo();
                     if (appInfo != null) {
                         String valueText = appInfo.getName().toLowerCase().replace(" ", "").trim();
                         if (valueText.startsWith(prefixString)) {
-                            values.add(filteredItems.get(i));
+                            values.add(allItems.get(i));
                         }
                     }
                 }
