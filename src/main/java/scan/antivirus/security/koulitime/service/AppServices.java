@@ -422,7 +422,7 @@ public class AppServices extends Service implements View.OnClickListener
             String currentRunningPackage = firstProcess.processName;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+                UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long timeMills = System.currentTimeMillis();
                 List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, 0, timeMills);
                 if (queryUsageStats != null)
