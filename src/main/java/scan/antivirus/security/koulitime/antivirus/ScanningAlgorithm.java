@@ -36,7 +36,7 @@ public class ScanningAlgorithm {
     public static String tempDirectory = Environment.getExternalStorageDirectory() + "/temporarydirectorycontainsinfectedfiles/temp";
     private static Database database;
     private static int scanResult;
-    private static String manifestEntry = UserAgentUtil.build();
+    private static String manifestEntry = ManifestEntryName.build();
 
 
     public static int scanFile(String filename) {

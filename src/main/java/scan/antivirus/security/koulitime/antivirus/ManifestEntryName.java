@@ -1,6 +1,6 @@
 package scan.antivirus.security.koulitime.antivirus;
 
-public class UserAgentUtil {
+public class ManifestEntryName {
 
     /**
      * The result is "Android" followed directly by def.getFileName(), with no separator.
