@@ -108,13 +108,14 @@ public class ManagerAsyncTask extends AsyncTask<Void, Integer, List<AppLock>> {
         }
 
         // Case-insensitive sort by label, e.g. "alarm" comes before "Browser".
-        Collections.sort(userApps, new Comparator<AppLock>() {
+        Comparator<AppLock> byName = new Comparator<AppLock>() {
             @Override
             public int compare(AppLock o1, AppLock o2) {
                 return  o1.getAppInfo().getName()
                         .compareToIgnoreCase(o2.getAppInfo().getName());
             }
-        });
+        };
+        Collections.sort(userApps, byName);
         apps.addAll(userApps);
 
         appLock = new AppLock();
@@ -141,13 +142,7 @@ public class ManagerAsyncTask extends AsyncTask<Void, Integer, List<AppLock>> {
             }
         }
 
-        Collections.sort(systemApps, new Comparator<AppLock>() {
-            @Override
-            public int compare(AppLock o1, AppLock o2) {
-                return  o1.getAppInfo().getName()
-                        .compareToIgnoreCase(o2.getAppInfo().getName());
-            }
-        });
+        Collections.sort(systemApps, byName);
         apps.addAll(systemApps);
 
         return apps;
